@@ -1,0 +1,7 @@
+package app.dalrato;
+
+/**
+ * Declares no methods.
+ */
+public interface StatCallback {
+}

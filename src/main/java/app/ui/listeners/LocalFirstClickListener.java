@@ -1,0 +1,22 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import com.jalmebex.freevpnmaster.All_ui.All_activitys.local_langage;
+
+/**
+ * Click listener that passes every click and its view to the activity's
+ * _lambda$initView$4$LocalsActivity.
+ */
+public class LocalFirstClickListener implements View.OnClickListener {
+    public final local_langage activity;
+
+    public LocalFirstClickListener(local_langage activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity._lambda$initView$4$LocalsActivity(view);
+    }
+}
