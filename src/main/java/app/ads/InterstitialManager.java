@@ -12,7 +12,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import app.vpn.base.AdGate;
+import app.vpn.core.AdGate;
 
 /**
  * Static state shared by all activities and updated from AdShowCallback and CooldownTimer.

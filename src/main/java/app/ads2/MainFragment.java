@@ -47,6 +47,7 @@ import com.jalmebex.freevpnmaster.All_ui.All_activitys.local_langage;
 import com.jalmebex.freevpnmaster.All_ui.view.RippleBackground;
 import com.jalmebex.secure.activity.ConnectDetailActivity;
 import com.jalmebex.secure.activity.DisconnectDetailActivity;
+import com.jalmebex.secure.activity.ProxyAppListActivity;
 import com.jalmebex.secure.activity.ServerActivity;
 import com.jalmebex.secure.receiver.SignalReceiver;
 import com.jalmebex.secure.service.AppService;
@@ -64,14 +65,14 @@ import app.model.RefreshResult;
 import app.sync.FeedbackThread;
 import app.sync.UpdateThread;
 import app.sync.VipStatusThread;
-import app.sync.config.ServerConfig;
-import app.sync.config.ServerEntry;
+import app.vpn.core.data.config.ServerConfig;
+import app.vpn.core.data.config.ServerEntry;
 import app.vpn.ConnectionState;
 import app.vpn.ServerManager;
 import app.vpn.VpnTask;
 import app.vpn.listener.VpnEventListener;
-import app.vpn.server.ServerItem;
-import app.vpn.server.ServerNode;
+import app.vpn.core.server.model.ServerItem;
+import app.vpn.core.server.model.ServerNode;
 import app.vpn.util.AsyncTask;
 import app.vpn.util.VpnUtils;
 import app.dalrato.ConnectionStats;
@@ -107,6 +108,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public boolean isDestroyed = false;
     public Context context;
     public boolean isPremium = false;
+    // start_screen asked to connect by itself; done once a server list is loaded
+    public boolean autoConnect = false;
     public static boolean isConnected = false;
     public OperationReceiver receiver;
     public Handler uiHandler = new Handler();
@@ -116,6 +119,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public static boolean adsShown = false;
     public static int pendingCount;
     public static int pendingRefresh = 0;
+    public static int pendingUpload = 0;
     public static boolean connectNotified = false;
     public int retryCount = 0;
 
@@ -233,7 +237,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onDisconnecting() {
-            Map<String, String> params = AppHelper.getParams(context);
+            Map<String, String> params = AppHelper.getStatParams(context);
             boolean fastConnect = vpnManager.isFastConnect();
             params.put("fast_connect", String.valueOf(fastConnect));
             // Passing null removes everything queued on uiHandler, including checkRunnable and any
@@ -257,7 +261,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if (now - manager.connectedAt < 60000L) {
                 ServerItem server = manager.currentServer;
                 if (server != null && server.node != null) {
-                    stats.reportConnection();
+                    stats.uploadConnections();
                     return;
                 }
             }
@@ -294,7 +298,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             VpnUtils.showView(dialog.titleView);
             dialog.titleView.setText(R.string.tip_tips);
             dialog.setMessage(R.string.tip_p2p_waring);
-            dialog.addButton(DialogInterface.BUTTON_POSITIVE, R.string.tip_about_dmca, false, new View.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.tip_about_dmca, false, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -304,7 +308,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            dialog.addButton(DialogInterface.BUTTON_NEGATIVE, R.string.label_ok, false, null);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.label_ok, false, null);
             StatStore.showSafely(context, dialog.build());
         }
 
@@ -322,7 +326,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     public void onConfirm() {
                         StatStore.dismissSafely(context, connectDialog);
                         statusView.resetDashValue();
-                        vpnManager.updateState(ConnectionState.IDLE);
+                        vpnManager.setState(ConnectionState.IDLE);
                         statusView.hideConnectInfo();
                     }
                 });
@@ -370,7 +374,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             // Reconnecting picks the first non-premium server in mode 0. It then broadcasts
             // operation 107, which OperationReceiver turns into a disconnect and reconnect, or a
             // plain start.
-            vpnManager.connectTo(VpnUtils.firstServerItem(vpnManager.serverConfig, false));
+            vpnManager.connectTo(VpnUtils.firstServerItem(vpnManager.config, false));
             PrefsHelper.sendOperation(context, 107);
         }
 
@@ -420,11 +424,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         } else if (current == ConnectionState.CONNECTING) {
                             // If a connect attempt is still running after 30000 ms,
                             // timeoutRunnable fires.
-                            view.handler.postDelayed(view.timeoutRunnable, 30000L);
+                            view.handler.postDelayed(view.connectTimeoutRunnable, 30000L);
                         } else if (current == ConnectionState.CONNECTED) {
                             view.startUptimeTimer();
-                            FirebaseAnalytics.getInstance(view.activityContext).logEvent("vpn_connect_succs", new Bundle());
-                            NetworkInfo activeNetworkInfo = ((ConnectivityManager) view.activityContext
+                            FirebaseAnalytics.getInstance(view.activity).logEvent("vpn_connect_succs", new Bundle());
+                            NetworkInfo activeNetworkInfo = ((ConnectivityManager) view.activity
                                     .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                             if (activeNetworkInfo != null) {
                                 activeNetworkInfo.isConnected();
@@ -483,7 +487,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         }
                         view.connectButton.setBackgroundDrawable(view.getResources().getDrawable(R.drawable.con_disco_bg));
                         view.circleView.setBackgroundDrawable(view.getResources().getDrawable(backgroundRes));
-                        view.statusIcon.setImageResource(iconRes);
+                        view.connectMainButton.setImageResource(iconRes);
                         view.connectButton.setText(textRes);
                         view.updateConnectedState();
                     }
@@ -494,9 +498,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             ServerItem mSelectServer = vpnManager.currentServer;
                             // getIdentifier returns 0 when no flag drawable matches the country
                             // code. currentServer and its node must be non-null at this point.
-                            int flagRes = context.getResources().getIdentifier("flag_" + mSelectServer.node.countryCode.toLowerCase(Locale.US), "drawable", context.getPackageName());
+                            int flagRes = context.getResources().getIdentifier("flag_" + mSelectServer.node.country.toLowerCase(Locale.US), "drawable", context.getPackageName());
                             ServerNode node = mSelectServer.node;
-                            connect(node.countryCode, node.ip, flagRes);
+                            connect(node.country, node.ip, flagRes);
                         }
                     }
                 }
@@ -508,7 +512,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     serverImage.setEnabled(true);
                     serverImage.setAlpha(1.0f);
                     if (state == ConnectionState.FAIL) {
-                        String str = VpnUtils.getStringPref(context, null, "vpn_service_manual_refresh_time", "");
+                        String str = VpnUtils.getString(context, null, "vpn_service_manual_refresh_time", "");
                         boolean acquired;
                         if (TextUtils.isEmpty(str)) {
                             acquired = true;
@@ -553,7 +557,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             // The server and flag are captured before the state changes, because the delayed
             // runnable needs them after the manager has moved on.
             ServerItem mSelectServer = vpnManager.currentServer;
-            int flagRes = context.getResources().getIdentifier("flag_" + mSelectServer.node.countryCode.toLowerCase(Locale.US), "drawable", context.getPackageName());
+            int flagRes = context.getResources().getIdentifier("flag_" + mSelectServer.node.country.toLowerCase(Locale.US), "drawable", context.getPackageName());
             StatStore.dismissSafely(context, disconnectDialog);
 
 
@@ -564,7 +568,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         if (!isDestroyed) {
-                            mCountry = mSelectServer.node.countryCode;
+                            mCountry = mSelectServer.node.country;
                             mIp = mSelectServer.node.ip;
                             mTime = formatElapsed();
                             mFlagRes = flagRes;
@@ -737,6 +741,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         final View rootView = inflater.inflate(R.layout.activity_main, container, false);
         Activity activity = MainActivity.instance;
         context = activity;
+        autoConnect = activity.getIntent().getBooleanExtra("auto_connect", false);
         // The decor post plus the handler post run this block after onCreateView has returned. By
         // then statusView is bound and isPremium already reflects launchFlag.
         activity.getWindow().getDecorView().post(new Runnable() {
@@ -745,7 +750,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppHelper.getParams(context);
+                        AppHelper.getStatParams(context);
+                        requestAutoConnect();
                         if (!isPremium) {
                             bindStatusView();
                             statusView.refreshVisibility(true);
@@ -764,13 +770,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         }
 
                         if (StatStore.getRegisterInfo(context) != null) {
-                            String referreString = PrefsHelper.getPref(context, "referrer");
+                            String referreString = PrefsHelper.getFilePath(context, "referrer");
                             // The referrer pref is used as a file path and is handled only when
                             // that file exists. A decode or handling failure is logged and
                             // ignored.
                             if (new File(referreString).exists()) {
                                 try {
-                                    SignalReceiver.handleReferrer(context, VpnUtils.decryptPayload(referreString));
+                                    SignalReceiver.handleReferrer(context, VpnUtils.readDecryptedFile(referreString));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -823,6 +829,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 Intent browserIntent = null;
                 browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/policy.html"));
                 startActivity(Intent.createChooser(browserIntent, "Browse with"));
+            }
+        });
+        rootView.findViewById(R.id.rel__vpn_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                drawerLayout.closeDrawer(GravityCompat.START);//close drawer
+                // RESULT_OK comes back when the VPN must restart with the new app choice.
+                MainFragment.this.startActivityForResult(new Intent(MainActivity.instance, ProxyAppListActivity.class), 1001);
             }
         });
         myLanguages_layout.setOnClickListener(new View.OnClickListener() {
@@ -919,7 +933,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Operations 100, 103 and 106 (106 only with a code) refresh the account, 101 may show
-            // an update, 107 reconnects, and 108 auto-connects. All other codes do nothing.
+            // an update, 105 (a synced server list) may start a pending auto-connect, 107 reconnects,
+            // and 108 auto-connects. All other codes do nothing.
             if (!isDestroyed && TextUtils.equals(intent.getAction(), "secure_handler_operation_on_mainactivity")) {
                 int operation = intent.getIntExtra("operation", -1);
                 switch (operation) {
@@ -945,6 +960,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         break;
                     case 104:
                         break;
+                    case 105:
+                        requestAutoConnect();
+                        break;
                     case 106:
                         int code = intent.getIntExtra("code", -1);
                         if (code != -1) {
@@ -968,7 +986,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         // server with a node exists. The server change is posted before
                         // startConnect.
                         if (vpnManager != null && !vpnManager.isBusy() && !vpnManager.isActive()) {
-                            ServerItem item = VpnUtils.firstServerItem(vpnManager.serverConfig, PrefsHelper.isVip(MainFragment.this.context));
+                            ServerItem item = VpnUtils.firstServerItem(vpnManager.config, PrefsHelper.isVip(MainFragment.this.context));
                             if (item != null && item.node != null) {
                                 vpnManager.mode = 0;
                                 vpnManager.currentServer = item;
@@ -1089,7 +1107,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             // A VIP status query runs when none is running, the network is up, and the user is
             // registered with a user id. It runs if no query has succeeded yet (time 0) or the
             // last success has expired.
-            if (!VipStatusThread.running && VpnUtils.isNetworkAvailable(context)) {
+            if (!VipStatusThread.isRunning && VpnUtils.isNetworkAvailable(context)) {
                 boolean overdue = false;
                 if (StatStore.getRegisterInfo(context) != null && !TextUtils.isEmpty(PrefsHelper.getUserId(context))) {
                     long nowFinish = VpnUtils.getLongPref(context, null, "vip_status_query_success_time", 0L);
@@ -1164,29 +1182,39 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         && !vpnManager.isActive() && !vpnManager.isBusy()) {
                     ServerItem newServer;
                     if (PrefsHelper.isVip(context)) {
-                        ServerConfig config = vpnManager.serverConfig;
-                        ServerEntry entry = config.entry;
+                        ServerConfig config = vpnManager.config;
+                        ServerEntry entry = config.vip;
                         if (entry != null && entry.address != null) {
                             ServerItem current = vpnManager.currentServer;
                             if (current != null) {
                                 // A VIP with a configured entry address keeps the premium tier of
                                 // the current server, or premium when there is none. Everyone else
                                 // gets a non-premium server.
-                                newServer = VpnUtils.firstServerItem(config, current.node.premium);
+                                newServer = VpnUtils.firstServerItem(config, current.node.vip);
                             } else {
                                 newServer = VpnUtils.firstServerItem(config, true);
                             }
                         } else {
-                            newServer = VpnUtils.firstServerItem(vpnManager.serverConfig, false);
+                            newServer = VpnUtils.firstServerItem(vpnManager.config, false);
                         }
                     } else {
-                        newServer = VpnUtils.firstServerItem(vpnManager.serverConfig, false);
+                        newServer = VpnUtils.firstServerItem(vpnManager.config, false);
                     }
                     vpnManager.connectTo(newServer);
                 }
                 vpnManager.startConnect();
             }
         }, 100);
+    }
+
+    /**
+     * Sends the auto-connect operation once, as soon as a server list is loaded.
+     */
+    public void requestAutoConnect() {
+        if (autoConnect && vpnManager.config != null) {
+            autoConnect = false;
+            PrefsHelper.sendOperation(context, 108);
+        }
     }
 
     public void refreshAccount() {
@@ -1199,8 +1227,18 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public int failCount = 0;
     public boolean reconnecting = false;
 
-    public StatCallback signalCallback = new StatCallback() {
-    };
+    public StatCallback signalCallback = new ConnectClickListener(this);
+
+    /**
+     * Lets the status view's connect controls reach this fragment.
+     */
+    public static final class ConnectClickListener implements StatCallback {
+        public final MainFragment fragment;
+
+        public ConnectClickListener(MainFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 
     public ConnectionState currentState;
 
@@ -1257,8 +1295,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (item == null || item.node == null) {
             return;
         }
-        countryName.setText(new Locale("", item.node.countryCode).getDisplayCountry());
-        int resourceId = context.getResources().getIdentifier("flag_" + item.node.countryCode.toLowerCase(Locale.US), "drawable", context.getPackageName());
+        countryName.setText(new Locale("", item.node.country).getDisplayCountry());
+        int resourceId = context.getResources().getIdentifier("flag_" + item.node.country.toLowerCase(Locale.US), "drawable", context.getPackageName());
         // A country without a flag drawable falls back to the generic icon and the choose-server
         // text.
         if (resourceId == 0) {

@@ -11,8 +11,8 @@ import com.jalmebex.freevpnmaster.Main_application;
 import com.signallab.lib.SignalHelper;
 
 import app.connect.ServerListHolder;
-import app.connect.task.TaskExecutor;
-import app.server.ServerManager;
+import app.util.TaskExecutor;
+import app.vpn.ServerManager;
 import app.vpn.util.VpnUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ConnectionStats {
                 if (msg.what == 3) {
                     try {
                         ServerListHolder.getInstance();
-                        if (!ServerListHolder.suspended && config.isConnected() && config.connection != null && config.connection.server != null) {
+                        if (!ServerListHolder.suspended && config.isActive() && config.currentServer != null && config.currentServer.node != null) {
                             long startTime = config.connectTime;
                             // Both values are in milliseconds here; addConnection converts them to
                             // seconds.
@@ -63,7 +63,7 @@ public class ConnectionStats {
                                 tx = stat[1];
                             }
                             String status = config.isFastConnect() ? "fast" : "success";
-                            ConnectionStats.this.addConnection(config.connection.server.ip, startTime, endTime, rx, tx, status, msg.arg1);
+                            ConnectionStats.this.addConnection(config.currentServer.node.ip, startTime, endTime, rx, tx, status, msg.arg1);
                             ConnectionStats.this.uploadConnections();
                         }
                     } catch (Throwable e) {
@@ -138,7 +138,7 @@ public class ConnectionStats {
                     }
                     statJson.put("network", networkJson);
                     statJson.put("connections", connArray);
-                    TaskExecutor.getInstance().executor.submit(new StatUploader(this.appContext, statJson));
+                    TaskExecutor.getInstance(this.appContext).executor.submit(new StatUploader(this.appContext, statJson));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

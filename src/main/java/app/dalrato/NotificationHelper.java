@@ -21,6 +21,7 @@ import c.y.b_2;
 import app.ads2.MainFragment;
 
 import com.jalmebex.freevpnmaster.Main_application;
+import com.jalmebex.freevpnmaster.All_ui.All_activitys.MainActivity;
 import com.jalmebex.freevpnmaster.R;
 import com.jalmebex.secure.service.AppService;
 
@@ -65,7 +66,7 @@ public class NotificationHelper {
         if (this.receiver == null) {
             this.receiver = new ActionReceiver();
         }
-        appContext.registerReceiver(this.receiver, new IntentFilter("NotificationUtil"));
+        appContext.registerReceiver(this.receiver, new IntentFilter("NotificationUtil"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -113,10 +114,10 @@ public class NotificationHelper {
             this.builder.q = c.j.f.a.c(appContext, R.color.color_deep_blue);
             this.builder.j = false;
             
-            Intent intent = new Intent(context, MainFragment.class)
+            Intent intent = new Intent(context, MainActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             this.builder.f = PendingIntent.getActivity(
-                context, 0, intent, 0);
+                context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 
             if (Build.VERSION.SDK_INT >= 21) {
                 // VISIBILITY_SECRET keeps the notification off the secure lock screen.
@@ -135,10 +136,10 @@ public class NotificationHelper {
         try {
             long rx = TrafficStats.getTotalRxBytes() - this.lastRxBytes;
             long tx = TrafficStats.getTotalTxBytes() - this.lastTxBytes;
-            int newRx = MainFragment.totalRx + (int) rx;
-            MainFragment.totalRx = newRx;
-            int newTx = MainFragment.totalTx + (int) tx;
-            MainFragment.totalTx = newTx;
+            int newRx = MainFragment.pendingRefresh + (int) rx;
+            MainFragment.pendingRefresh = newRx;
+            int newTx = MainFragment.pendingUpload + (int) tx;
+            MainFragment.pendingUpload = newTx;
             // The clamping only affects the text; the totals above already include the raw delta.
             if (rx < 0) rx = 0;
             if (tx < 0) tx = 0;
@@ -226,7 +227,7 @@ public class NotificationHelper {
     }
 
     /**
-     * "secure_content" opens MainFragment. "secure_delete" marks the notification as removed by
+     * "secure_content" opens MainActivity. "secure_delete" marks the notification as removed by
      * the user and cancels it. Every action then closes system dialogs.
      */
     public class ActionReceiver extends BroadcastReceiver {
@@ -237,7 +238,7 @@ public class NotificationHelper {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("secure_key_action");
             if (TextUtils.equals(action, "secure_content")) {
-                Intent mainIntent = new Intent(NotificationHelper.appContext, MainFragment.class);
+                Intent mainIntent = new Intent(NotificationHelper.appContext, MainActivity.class);
                 mainIntent.addFlags(270532608);
                 NotificationHelper.appContext.startActivity(mainIntent);
             } else if (TextUtils.equals(action, "secure_delete")) {

@@ -12,7 +12,7 @@ import app.model.RefreshResult;
 import app.net.data.ActivationResult;
 import app.vpn.util.VpnUtils;
 
-import c.y.b_2;
+import app.helper.AppHelper;
 
 import com.jalmebex.secure.app.base.BaseActivity;
 
@@ -81,7 +81,7 @@ public class StatStore {
 
     public static boolean isGdprAccepted(Context context) {
         if (context == null) return false;
-        return VpnUtils.getBoolean(context, null, "accept_gdpr", false);
+        return VpnUtils.getBoolPref(context, null, "accept_gdpr", false);
     }
 
     // Keeps only the latest net info entry, or creates one if none is stored
@@ -120,7 +120,7 @@ public class StatStore {
     }
 
     public static long getConnectedTime(Context context) {
-        return VpnUtils.getLong(context, null, "connected_time", 0L);
+        return VpnUtils.getLongPref(context, null, "connected_time", 0L);
     }
 
     public static void saveConnectedTime(Context context, long time) {
@@ -129,15 +129,15 @@ public class StatStore {
 
     public static void saveManualRefreshTime(Context context, boolean success, long time) {
         RefreshResult result = new RefreshResult();
-        result.success = success;
-        result.time = time;
+        result.isSuccessed = success;
+        result.refreshTime = time;
         VpnUtils.putString(context, null, "vpn_service_manual_refresh_time", result.toString());
     }
 
     public static ActivationResult getRegisterInfo(Context context) {
         String infoStr = VpnUtils.getString(context, null, "register_info", "");
         if (!TextUtils.isEmpty(infoStr)) {
-            ActivationResult result = PrefsHelper.parseRegisterInfo(infoStr);
+            ActivationResult result = PrefsHelper.parseActivationResult(infoStr);
             if (result != null) {
                 return result;
             }
@@ -147,7 +147,7 @@ public class StatStore {
 
     public static boolean isNetSpeedNotificationEnabled(Context context) {
         if (context == null) return false;
-        return VpnUtils.getBoolean(context, null, "show_net_speed_notification", true);
+        return VpnUtils.getBoolPref(context, null, "show_net_speed_notification", true);
     }
 
     // On first call the install info is stored and true is returned
@@ -169,11 +169,11 @@ public class StatStore {
         }
         if (info != null) {
             // An existing record means this is not the first call. The result is the negation of
-            // b_2.t over the stored install time.
-            return !b_2.t(info.installTime, 11, 24);
+            // AppHelper.isExpired over the stored install time.
+            return !AppHelper.isExpired(info.installTime, 11, 24);
         }
         info = new AppVersionInfo();
-        info.versionCode = b_2.k(context);
+        info.versionCode = AppHelper.getVersionCode(context);
         info.installTime = System.currentTimeMillis();
         VpnUtils.putString(context, null, "new_user", info.toString());
         return true;

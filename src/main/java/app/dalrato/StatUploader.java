@@ -35,7 +35,7 @@ public class StatUploader implements Runnable {
     public void run() {
         try {
             uploading = true;
-            String json = HttpClients.getInstance().postJson(ApiClient.buildUrl(ApiClient.ApiEndpoint.Stat_Connection), 
+            String json = HttpClients.getInstance().post(ApiClient.buildUrl(ApiClient.ApiEndpoint.Stat_Connection), 
                     PrefsHelper.getRequestHeaders(contextRef.get()), statJson);
             JSONObject jsonObject = new JSONObject(json);
             String status = jsonObject.getString("status");

@@ -6,9 +6,9 @@ import org.json.JSONObject;
 public class ConnectionStat {
 
     public long connDate;
-    public int connSuccTime = 0;
-    public int connFailTime = 0;
-    public int connStatus;
+    public int successCount = 0;
+    public int failCount = 0;
+    public int status;
 
     /**
      * Serialises to JSON with snake_case keys. Returns an empty string, never null, if building
@@ -20,9 +20,9 @@ public class ConnectionStat {
         try {
             jsonObject = new JSONObject();
             jsonObject.put("conn_date", connDate);
-            jsonObject.put("conn_succ_time", connSuccTime);
-            jsonObject.put("conn_fail_time", connFailTime);
-            jsonObject.put("conn_status", connStatus);
+            jsonObject.put("conn_succ_time", successCount);
+            jsonObject.put("conn_fail_time", failCount);
+            jsonObject.put("conn_status", status);
         } catch (JSONException e) {
             jsonObject = null;
             e.printStackTrace();

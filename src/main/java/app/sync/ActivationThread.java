@@ -11,17 +11,17 @@ import com.signallab.lib.SignalHelper;
 
 import app.dalrato.PrefsHelper;
 import app.dalrato.StatStore;
-import app.connect.task.TaskExecutor;
+import app.util.TaskExecutor;
 import app.model.PingResult;
 import app.net.api.ApiClient;
 import app.net.error.ApiException;
 import app.vpn.util.VpnUtils;
-import app.client.core.net.data.ActivationResult;
-import app.client.core.net.data.ServerConfig;
-import app.client.core.net.data.ServerEntry;
-import app.client.core.server.ServerManager;
-import app.client.core.server.node.ServerNode;
-import shared.helper.AppHelper;
+import app.net.data.ActivationResult;
+import app.vpn.core.data.config.ServerConfig;
+import app.vpn.core.data.config.ServerEntry;
+import app.vpn.ServerManager;
+import app.vpn.core.server.model.ServerNode;
+import app.helper.AppHelper;
 
 import java.io.File;
 import java.util.List;
@@ -47,8 +47,8 @@ public class ActivationThread extends Thread {
     }
 
     /**
-     * flag false pings the primary servers, flag true the backup servers (only when backup is
-     * enabled). Returns false when the needed lists are missing; otherwise returns whether the
+     * flag false pings the primary servers, flag true the backup (VIP) servers (only for a VIP
+     * user). Returns false when the needed lists are missing; otherwise returns whether the
      * ping found load.
      */
     public final boolean testServerPing(Context context, ServerConfig serverResponse, boolean flag) {
@@ -56,14 +56,14 @@ public class ActivationThread extends Thread {
         List<ServerNode> servers = null;
         int[] ports = null;
         if (!flag) {
-            servers = serverResponse.servers;
+            servers = serverResponse.server;
             ports = VpnUtils.getPorts(serverResponse, false);
             serverRecords = VpnUtils.buildServerRecords(serverResponse, false);
         } else {
-            if (!PrefsHelper.isBackupEnabled(context)) {
+            if (!PrefsHelper.isVip(context)) {
                 return false;
             }
-            ServerEntry config = serverResponse.backupServers;
+            ServerEntry config = serverResponse.vip;
             if (config != null) {
                 servers = config.servers;
                 if (servers != null) {
@@ -96,9 +96,9 @@ public class ActivationThread extends Thread {
                         // 在实测延迟上加一个随机抖动
                         delay += (int) (Math.random() * Math.max(10, record.pingDelay / 10));
                     }
-                    // The raw delay is kept in ping and the jittered one in displayPing.
-                    node.ping = record.pingDelay;
-                    node.displayPing = delay;
+                    // The raw delay is kept in pingDelay and the jittered one in randomDelay.
+                    node.pingDelay = record.pingDelay;
+                    node.randomDelay = delay;
                 }
             }
         }
@@ -146,7 +146,7 @@ public class ActivationThread extends Thread {
 
         // Also stays true when the host list is empty.
         boolean allServerError = true;
-        for (ApiClient.ApiHost item : ApiClient.servers) {
+        for (ApiClient.ServerEntry item : ApiClient.servers) {
             // 只要有一个服务器有返回值，就不是所有的URL都失败了
             if (item.pingTime > 0 || item.error != null) {
                 allServerError = false;
@@ -165,8 +165,8 @@ public class ActivationThread extends Thread {
                         ApiClient.httpClient.timeout = 6000;
                     }
 
-                    for (ApiClient.ApiHost item : ApiClient.servers) {
-                        TaskExecutor taskExecutor = TaskExecutor.getInstance();
+                    for (ApiClient.ServerEntry item : ApiClient.servers) {
+                        TaskExecutor taskExecutor = TaskExecutor.getInstance(context);
                         ApiClient.PingTask runnable = new ApiClient.PingTask(item.url);
                         taskExecutor.executor.submit(runnable);
                     }
@@ -288,7 +288,7 @@ public class ActivationThread extends Thread {
             useSnapshot = true;
             // Fallback order: cached response first, then the default server data. The default
             // data is saved back only when it parses.
-            deviceInfo = VpnUtils.loadServiceResponse(context, "cache_server_0");
+            deviceInfo = VpnUtils.loadServerConfig(context, "cache_server_0");
             if (deviceInfo == null) {
                 String str = PrefsHelper.getDefaultServerData(context);
                 if (!TextUtils.isEmpty(str)) {
@@ -300,7 +300,7 @@ public class ActivationThread extends Thread {
             }
         }
 
-        if (deviceInfo != null && deviceInfo.settings != null && deviceInfo.servers != null) {
+        if (deviceInfo != null && deviceInfo.settings != null && deviceInfo.server != null) {
             try {
                 // Both lists are always pinged; neither result short-circuits the other.
                 boolean directResult = testServerPing(context, deviceInfo, false);

@@ -27,7 +27,7 @@ public class FeedbackThread extends Thread {
     public void run() {
         try {
             String path = context.getFilesDir().getAbsolutePath() + File.separator + "thunder_fb";
-            JSONObject json = new JSONObject(VpnUtils.decryptPayload(path));
+            JSONObject json = new JSONObject(VpnUtils.readDecryptedFile(path));
             String result = HttpClients.getInstance().post(ApiClient.buildUrl(ApiClient.ApiEndpoint.Feedback),
                                                   PrefsHelper.getRequestHeaders(this.context), json);
             JSONObject jsonObject = new JSONObject(result);

@@ -7,8 +7,8 @@ import com.jalmebex.secure.utils.net.HttpClients;
 
 import app.dalrato.PrefsHelper;
 import app.net.api.ApiClient;
-import app.client.core.net.data.InviteResult;
-import shared.helper.AppHelper;
+import app.net.data.InviteResult;
+import app.helper.AppHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

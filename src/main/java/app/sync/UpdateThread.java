@@ -10,8 +10,8 @@ import com.jalmebex.secure.utils.net.HttpClients;
 import app.dalrato.PrefsHelper;
 import app.vpn.util.VpnUtils;
 import app.net.api.ApiClient;
-import app.client.core.net.data.ServerList;
-import shared.helper.AppHelper;
+import app.net.data.ServerList;
+import app.helper.AppHelper;
 
 /**
  * Background job that fetches the update list and broadcasts the result; at most one instance runs
@@ -42,7 +42,7 @@ public class UpdateThread extends Thread {
             // The check date is saved even when the response is empty or unparsable, but not when
             // the request itself throws.
             try {
-                int currentDate = AppHelper.getCurrentDate();
+                int currentDate = AppHelper.getTodayDate();
                 Context context = this.context;
                 SharedPreferences.Editor editor = VpnUtils.getPrefs(context, null).edit();
                 editor.putInt("check_update_date", currentDate);

@@ -7,7 +7,7 @@ import com.jalmebex.secure.utils.net.HttpClients;
 import app.dalrato.PrefsHelper;
 import app.vpn.util.VpnUtils;
 import app.net.api.ApiClient;
-import shared.helper.AppHelper;
+import app.helper.AppHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class VipStatusThread extends Thread {
         // Cleared before the broadcast, so a receiver can start a new query straight away.
         isRunning = false;
 
-        PrefsHelper.sendActionBroadcast(context, 103);
+        PrefsHelper.sendOperation(context, 103);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ApiClient {
      * Paths are appended with no separator, so every base URL must end with '/', as the fallback
      * does. An endpoint without a branch yields the bare base URL.
      */
-    public static String getApiUrl(ApiEndpoint endpoint) {
+    public static String buildUrl(ApiEndpoint endpoint) {
         synchronized (ApiClient.class) {
             StringBuilder builder = new StringBuilder();
             String baseUrl = currentServerUrl();

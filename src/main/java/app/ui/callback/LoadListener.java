@@ -1,6 +1,6 @@
 package app.ui.callback;
 
-import app.vpn.base.ads.AdController;
+import app.ads.AdController;
 
 public interface LoadListener {
 

@@ -1,7 +1,10 @@
 package app.ui.callback;
 
+import com.jalmebex.freevpnmaster.dao.Local_data;
+
 /**
- * Marker interface with no methods, so implementers take on no contract.
+ * Receives the location lookup's result on the main thread.
  */
 public interface LoadResult {
+    void onResult(Local_data local_data);
 }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.jalmebex.freevpnmaster.R;
 
-import app.vpn.main.server.ServerManager;
-import app.vpn.main.server.model.ServerItem;
-import app.vpn.main.server.model.ServerNode;
+import app.vpn.ServerManager;
+import app.vpn.core.server.model.ServerItem;
+import app.vpn.core.server.model.ServerNode;
 
 import app.vpn.util.VpnUtils;
 
@@ -46,7 +46,7 @@ public abstract class CountryAdapter extends BaseAdapter {
 
     public SelectionCallback selectionListener;
     /**
-     * Defaults to the shared ServerManager instance, whose selectedItem and mode drive the
+     * Defaults to the shared ServerManager instance, whose currentServer and mode drive the
      * highlight.
      */
     public ServerManager filter = ServerManager.instance;
@@ -105,14 +105,14 @@ public abstract class CountryAdapter extends BaseAdapter {
         // Try and get server
         final ServerNode node = items.get(pos);
 
-        String country = node.countryCode;
+        String country = node.country;
         // Flag drawables are named flag_ plus the lowercase country code, so US gives flag_us;
         // Locale.US keeps the lowercasing independent of the device locale.
         String flag = "flag_" + country.toLowerCase(Locale.US);
         holder.flag.setImageResource(context.getResources().getIdentifier(flag, "drawable", context.getPackageName()));
 
         // Set area text
-        String sArea = node.areaName;
+        String sArea = node.city;
         // The area text is hidden when it is null or empty.
         if (TextUtils.isEmpty(sArea))
             VpnUtils.hideView(holder.area);
@@ -134,7 +134,7 @@ public abstract class CountryAdapter extends BaseAdapter {
             timestamp = 1512259200220L;
 
         ImageView ivSignal = holder.signal;
-        float score = VpnUtils.computeScore(node.latency, node.load, timestamp);
+        float score = VpnUtils.computeScore(node.randomDelay, node.load, timestamp);
         // Lower scores get fuller icons: up to 170 shows signal05, up to 300 signal04, up to 1450
         // or NaN signal03, and zero, negative or above 1450 signal04.
         if (score > 0 && score <= 170) {
@@ -152,11 +152,11 @@ public abstract class CountryAdapter extends BaseAdapter {
         // Selected
         RelativeLayout layout = holder.layout;
         ServerManager filter = this.filter;
-        ServerItem sItem = filter.selectedItem;
+        ServerItem sItem = filter.currentServer;
         // A row is highlighted only when the selected node is non-VIP, the filter mode is nonzero,
         // and the country, VIP flag and area all match; two empty areas count as equal.
         if (sItem != null && sItem.node != null && !sItem.node.vip &&
-                filter.mode != 0 && TextUtils.equals(sItem.node.countryCode, node.countryCode) && sItem.node.vip == node.vip && (TextUtils.isEmpty(sItem.node.areaName) ? TextUtils.isEmpty(node.areaName) : TextUtils.equals(sItem.node.areaName, node.areaName))) {
+                filter.mode != 0 && TextUtils.equals(sItem.node.country, node.country) && sItem.node.vip == node.vip && (TextUtils.isEmpty(sItem.node.city) ? TextUtils.isEmpty(node.city) : TextUtils.equals(sItem.node.city, node.city))) {
             selected = true;
         }
 

@@ -102,7 +102,7 @@ public class ProxyAppAdapter extends BaseAdapter {
                 // listener type fails here.
                 if (ProxyAppAdapter.this.listener != null) {
                     // Let the owning activity react to the changed selection
-                    ((ProxyAppListActivity.AppSwitchListener) ProxyAppAdapter.this.listener).activity.updateSelectedApps();
+                    ((ProxyAppListActivity.AppSwitchListener) ProxyAppAdapter.this.listener).activity.refreshSelectionState();
                 }
                 // Rebinding refreshes each row's switch image and its captured selection state.
                 ProxyAppAdapter.this.notifyDataSetChanged();

@@ -5,8 +5,7 @@ import android.view.View;
 import com.jalmebex.freevpnmaster.All_ui.All_activitys.local_langage;
 
 /**
- * Click listener that passes every click and its view to the activity's
- * _lambda$initView$5$LocalsActivity.
+ * Click listener that passes every click and its view to the activity's onBackClick.
  */
 public class LocalSecondClickListener implements View.OnClickListener {
     public final local_langage activity;
@@ -17,6 +16,6 @@ public class LocalSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$initView$5$LocalsActivity(view);
+        this.activity.onBackClick(view);
     }
 }

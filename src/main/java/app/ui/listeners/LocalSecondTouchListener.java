@@ -10,7 +10,7 @@ public final class LocalSecondTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        local_langage.onSecondTouch();
+        local_langage.isEnabled();
         return true;
     }
 }

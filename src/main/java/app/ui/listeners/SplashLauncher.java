@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import com.jalmebex.freevpnmaster.All_ui.All_activitys.SplashActivity;
 import com.jalmebex.freevpnmaster.SplashOpenAds;
-import app.AdGate;
+import app.vpn.core.AdGate;
 
 /**
  * Runnable that decides, when run, whether the splash screen shows an app-open ad or goes straight

@@ -19,10 +19,10 @@ import com.google.android.gms.ads.AdRequest;
 
 import app.ads2.MainFragment;
 import app.helper.AppHelper;
-import app.net.model.ServerConfig;
-import app.server.ServerManager;
-import app.server.item.ServerItem;
-import app.server.item.ServerNode;
+import app.vpn.core.data.config.ServerConfig;
+import app.vpn.ServerManager;
+import app.vpn.core.server.model.ServerItem;
+import app.vpn.core.server.model.ServerNode;
 import app.ui.list.CountryAdapter;
 import app.ui.list.ServerAdapter;
 import app.vpn.util.VpnUtils;
@@ -93,7 +93,7 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
         headerLayout = headerView.findViewById(R.id.header_layout);
 
         if (state.hasServers()) {
-            int modeVal = state.connectMode;
+            int modeVal = state.mode;
             // 1: connect mode
             if (modeVal == 1) {
                 if (!state.userInfo.account.premium) {
@@ -134,7 +134,7 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
         if (v == headerLayout) {
             if (adapter != null && adapter.getCount() > 0) {
                 // 0: select mode
-                state.connectMode = 0;
+                state.mode = 0;
                 serverActivity.selectServer(VpnUtils.firstServerItem(state.config, false));
             }
         } else if (v == illegalUserLayout.findViewById(R.id.btn_refresh)) {
@@ -142,7 +142,7 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
             if (!refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(true);
             }
-            serverActivity.refreshServers();
+            serverActivity.onRefresh();
         }
 
     }
@@ -191,11 +191,11 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
 
         if (adapter != null) {
             ServerAdapter serverAdapter = (ServerAdapter) adapter;
-            if (config != null && config.servers != null) {
+            if (config != null && config.server != null) {
                 serverAdapter.items.clear();
-                // The same timestamp is stored on the adapter and passed to buildServerList.
-                long timestamp = serverAdapter.timestamp = VpnUtils.currentTimestamp();
-                serverAdapter.items.addAll(VpnUtils.buildServerList(config.servers, timestamp, false));
+                // The same timestamp is stored on the adapter and passed to getBestServer.
+                long timestamp = serverAdapter.timestamp = VpnUtils.daysSinceVpnRefresh();
+                serverAdapter.items.addAll(VpnUtils.getBestServer(config.server, timestamp, false));
                 serverAdapter.items.size();
             }
             serverAdapter.notifyDataSetChanged();
@@ -210,12 +210,12 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
         MainFragment.pendingAction = "connect";
         try {
             // 1: connect mode
-            state.connectMode = 1;
+            state.mode = 1;
             // parent.getAdapter() is the header-wrapping adapter, so position already accounts for
             // the header row.
             ServerNode node = (ServerNode) parent.getAdapter().getItem(position);
             ServerItem serverItem = new ServerItem();
-            serverItem.server = VpnUtils.findBestMatch(node, ServerManager.instance.config);
+            serverItem.node = VpnUtils.findBestMatch(node, ServerManager.instance.config);
             serverActivity.selectServer(serverItem);
             AppHelper.notifyServerChanged(serverActivity);
         } catch (Throwable th) {

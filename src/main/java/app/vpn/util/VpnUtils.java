@@ -19,7 +19,7 @@ import app.vpn.core.server.model.ServerItem;
 import app.vpn.core.server.model.ServerNode;
 import app.model.PingResult;
 import app.dalrato.PrefsHelper;
-import common.helper.AppHelper;
+import app.helper.AppHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -259,7 +259,7 @@ public class VpnUtils {
      * Sets a (long) shared preference in the default file
      * @param context context
      */
-    public static void saveLongPref(Context context, String name, String key, long value) {
+    public static void putLong(Context context, String name, String key, long value) {
         SharedPreferences.Editor spe = getPrefs(context, null).edit();
         spe.putLong(key, value);
         spe.apply();
@@ -269,7 +269,7 @@ public class VpnUtils {
      * Sets a (string) shared preference in the default file
      * @param context context
      */
-    public static void saveStringPref(Context context, String name, String key, String value) {
+    public static void putString(Context context, String name, String key, String value) {
         SharedPreferences.Editor spe = getPrefs(context, null).edit();
         spe.putString(key, value);
         spe.apply();
@@ -280,7 +280,7 @@ public class VpnUtils {
      * @param context context
      * @param name file name
      */
-    public static String getStringPref(Context context, String name, String key, String defaultValue) {
+    public static String getString(Context context, String name, String key, String defaultValue) {
         return getPrefs(context, name).getString(key, defaultValue);
     }
 
@@ -290,7 +290,7 @@ public class VpnUtils {
      */
     public static void saveEncryptedValue(String path, String value){
         try {
-            AppHelper.writeFile(path, encryptString(value), false);
+            AppHelper.writeFile(path, encode(value), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,7 +307,7 @@ public class VpnUtils {
             if (content == null) {
                 return "";
             }
-            return decryptString(content.toString());
+            return decode(content.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -490,7 +490,7 @@ public class VpnUtils {
         return servers.get(0);
     }
 
-    public static String decryptString(String s) {
+    public static String decode(String s) {
         try {
             String iv = "735e3a311e43";
             String result = iv;
@@ -506,7 +506,7 @@ public class VpnUtils {
         return "";
     }
 
-    public static String encryptString(String text) {
+    public static String encode(String text) {
         try {
             String iv = "735e3a311e43";
             String result = iv;

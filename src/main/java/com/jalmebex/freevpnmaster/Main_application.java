@@ -21,13 +21,12 @@ import com.jalmebex.secure.app.BaseApp;
 import com.tencent.mmkv.MMKV;
 
 import app.remote.config.store.ConfigManager;
-import app.vpn.core.util.ContextExecutor;
 import app.util.VpnStatus;
 import app.connect.ServerListHolder;
 import app.connect.task.PingTestThread;
 import app.connect.task.ServerCheckThread;
-import app.vpn.service.connect.task.TaskExecutor;
-import app.vpn.service.server.ServerManager;
+import app.util.TaskExecutor;
+import app.vpn.ServerManager;
 import app.dalrato.ConnectionStats;
 import app.dalrato.PrefsHelper;
 import app.dalrato.StatStore;
@@ -89,7 +88,7 @@ public class Main_application extends Application implements Application.Activit
                 messageHandler.removeCallbacksAndMessages(null);
                 // priorityRunnable is assigned at the end of onCreate, before the 1 s delay runs
                 // out.
-                ContextExecutor.getInstance(Main_application.this).execute(priorityRunnable);
+                TaskExecutor.getInstance(Main_application.this).execute(priorityRunnable);
             }
         }
     };
@@ -105,7 +104,7 @@ public class Main_application extends Application implements Application.Activit
                 if (obj != null && obj instanceof Activity) {
                     Activity foregroundActivity = (Activity) obj;
                     if (!foregroundActivity.isFinishing()) {
-                        boolean serverReady = ServerManager.getInstance() != null && ServerManager.getInstance().isReady();
+                        boolean serverReady = ServerManager.instance != null && ServerManager.instance.isActive();
                         try {
                             switch (postMessage.what) {
                                 case 0: {
@@ -139,8 +138,8 @@ public class Main_application extends Application implements Application.Activit
      */
     public void requestAdsIfEligible(Context context) {
         boolean ok_to_load = true;
-        ServerManager rManager = ServerManager.getInstance();
-        if (rManager != null && rManager.isReady()) {
+        ServerManager rManager = ServerManager.instance;
+        if (rManager != null && rManager.isActive()) {
             ok_to_load = true;
         } else {
             ok_to_load = false;
@@ -150,7 +149,7 @@ public class Main_application extends Application implements Application.Activit
             ok_to_load = PrefsHelper.isAdAllowed(context);
         }
         if (ok_to_load) {
-            TaskExecutor.getInstance().execute(new ServerCheckThread(context));
+            TaskExecutor.getInstance(context).execute(new ServerCheckThread(context));
         }
     }
 
@@ -171,15 +170,15 @@ public class Main_application extends Application implements Application.Activit
      * ends silently.
      */
     public void postStartupEvent() {
-        ServerManager rManager = ServerManager.getInstance();
-        if (rManager == null || !rManager.isReady()) {
+        ServerManager rManager = ServerManager.instance;
+        if (rManager == null || !rManager.isActive()) {
             return;
         }
-        int status = rManager.getStatus();
-        int mode = ServerManager.serverMode;
+        int status = rManager.statusCode;
+        int mode = rManager.mode;
         if (status == 0 && rManager.getServerInfo() != null
                 && rManager.getServerInfo().holder != null && rManager.getServerInfo().holder.getRemaining() < 0) {
-            TaskExecutor.getInstance().execute(new PingTestThread(rManager.getServerInfo().holder.getServers()));
+            TaskExecutor.getInstance(this).execute(new PingTestThread(rManager.getServerInfo().holder.getServers()));
         }
     }
 
@@ -221,7 +220,7 @@ public class Main_application extends Application implements Application.Activit
                 return;
             }
             ConfigManager.getInstance();
-            if (ServerManager.getInstance() != null && ServerManager.getInstance().isReady()) {
+            if (ServerManager.instance != null && ServerManager.instance.isActive()) {
                 fetchFullAdConfig();
 
             }
@@ -350,7 +349,7 @@ public class Main_application extends Application implements Application.Activit
         unregisterActivityLifecycleCallbacks(this);
         ServerListHolder.getInstance().reset();
         ConnectionStats.getInstance().clearConnections();
-        TaskExecutor.getInstance().shutdown();
+        TaskExecutor.getInstance(this).executor.shutdown();
         super.onTerminate();
     }
 }

@@ -19,8 +19,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tencent.mmkv.MMKV;
 
-import app.common.core.AdGate;
-import app.common.ads.InterstitialManager;
+import app.vpn.core.AdGate;
+import app.ads.InterstitialManager;
 import app.ads.StartScreenAdListener;
 
 public class start_screen extends AppCompatActivity {

@@ -23,7 +23,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
-import app.common.core.RippleAttrs;
+import app.vpn.main.RippleAttrs;
 import app.ui.spinner.SpinnerDrawable;
 
 /**
@@ -98,12 +98,12 @@ public class CircleProgressBar extends View {
 					SpinnerDrawable.SpinnerState state
 							= new SpinnerDrawable.SpinnerState(null, null, null);
 					state.drawable = drawable;
-					state.pivotXRelative = true;
+					state.relativeX = true;
 					state.pivotX = 0.5f;
-					state.pivotYRelative = true;
+					state.relativeY = true;
 					state.pivotY = 0.5f;
-					state.framesCount = 12;
-					state.frameDuration = 100;
+					state.frameCount = 12;
+					state.frameDelay = 100;
 					indeterminateDrawable = new SpinnerDrawable(state, getResources());
 				}
 				setIndeterminateDrawable(indeterminateDrawable);

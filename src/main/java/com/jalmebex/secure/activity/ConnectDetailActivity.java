@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.vpn.core.InterstitialManager;
+import app.ads.InterstitialManager;
 import app.ads2.ConnectAdListener;
 import app.ads2.MainFragment;
 import app.dalrato.StatStore;

@@ -22,12 +22,12 @@ import com.signallab.lib.SignalService;
 import app.ui.list.ProxyAppAdapter;
 import app.dalrato.StatStore;
 import app.model.AppInfo;
-import app.vpn.core.service.ServerManager;
+import app.vpn.ServerManager;
 import app.connect.ServerListHolder;
 import app.ui.toolbar.ToolbarActivityHolder;
 import app.vpn.util.AsyncTask;
 import app.vpn.util.VpnUtils;
-import app.vpn.core.widget.dialog.MessageDialog;
+import app.dialog.message.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,8 +92,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         selectAllSwitch = (ImageView) findViewById(R.id.select_all_switch);
 
         appAdapter = new ProxyAppAdapter(activity);
-        appAdapter.listener = new ProxyAppAdapter.ListChangeListener() {
-        };
+        appAdapter.listener = new AppSwitchListener(this);
         listView.setAdapter(appAdapter);
         selectAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +150,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
             // the choice is saved without asking. Sets of equal size where every current entry is
             // found in the snapshot are equal. For example, saved {a,b} and current {a,c} differ
             // because c is missing.
-            if (manager != null && (SignalService.isConnected() || manager.isReady())) {
+            if (manager != null && (SignalService.isConnected() || manager.isActive())) {
                 int disabled = disabledApps.size();
                 int saved = savedDisabledApps.size();
                 if (disabled > 0) {
@@ -226,8 +225,8 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
     public final void showApplyDialog() {
         if (applyDialog == null) {
             MessageDialog messageDialog = new MessageDialog(activity);
-            VpnUtils.showView(messageDialog.messageText);
-            messageDialog.messageText.setText(R.string.tip_tips);
+            VpnUtils.showView(messageDialog.titleView);
+            messageDialog.titleView.setText(R.string.tip_tips);
             messageDialog.setMessage(R.string.tip_apply);
             // The dialog is built once and reused. Both buttons save and finish, but only Restart
             // sets RESULT_OK; Later keeps the default RESULT_CANCELED.
@@ -282,7 +281,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                 }
 
                 @Override
-                public void onDone() {
+                public void onComplete() {
                     updateAdapter();
                 }
             };
@@ -333,6 +332,17 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
 
 
    
+
+    /**
+     * Lets the list's switches reach this screen.
+     */
+    public static final class AppSwitchListener implements ProxyAppAdapter.ListChangeListener {
+        public final ProxyAppListActivity activity;
+
+        public AppSwitchListener(ProxyAppListActivity activity) {
+            this.activity = activity;
+        }
+    }
 
     public class AppListLoader extends AsyncTask {
         @Override

@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import c.n.d.n;
@@ -26,14 +28,14 @@ import com.jalmebex.secure.view.CustomSwipeRefreshLayout;
 import com.jalmebex.secure.view.CustomToolbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.vpn.core.InterstitialManager;
+import app.ads.InterstitialManager;
 import app.ui.server.BaseServerListFragment;
 import app.ui.server.ServerListFragment;
 import app.dalrato.PrefsHelper;
 import app.ads2.ServerRefreshRunnable;
-import app.vpn.core.server.ServerManager;
-import app.vpn.core.server.item.ServerItem;
-import app.vpn.core.sync.config.ServerConfig;
+import app.vpn.ServerManager;
+import app.vpn.core.server.model.ServerItem;
+import app.vpn.core.data.config.ServerConfig;
 import app.sync.ActivationThread;
 import app.ui.toolbar.ToolbarActivityHolder;
 import app.vpn.util.VpnUtils;
@@ -80,7 +82,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
             if (refreshLayout.o) {
                 uiHandler.postDelayed(new ServerRefreshRunnable(this), 100);
             }
-        } else if (!ActivationThread.running) {
+        } else if (!ActivationThread.isRunning) {
             // refreshCount is bumped before the thread starts, so the thread can already see the
             // new count.
             if (serverManager.needsRefresh) {
@@ -90,7 +92,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
             thread.start();
 
         } else {
-            ActivationThread.uiUpdatePending = true;
+            ActivationThread.needUpdateUi = true;
         }
     }
 
@@ -140,7 +142,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
         toolbar.setOnTabClicklistener(new ToolbarActivityHolder(ServerActivity.this));
 
         serverManager = ServerManager.instance;
-        isPremium = PrefsHelper.isPremium(activityContext);
+        isPremium = PrefsHelper.isVip(activityContext);
 
         Intent intent = getIntent();
         if (null != intent) {
@@ -210,8 +212,9 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
 
         IntentFilter intentFilter = new IntentFilter("secure_handler_operation_on_mainactivity");
         uiReceiver = new UiUpdateReceiver();
-        // Broadcasts with this action reach the receiver until onDestroy unregisters it.
-        registerReceiver(uiReceiver, intentFilter);
+        // Broadcasts with this action from inside the app reach the receiver until onDestroy
+        // unregisters it.
+        ContextCompat.registerReceiver(this, uiReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         adsDialog = new Dialog(this);
         adsDialog.setContentView(R.layout.ads_dialog_layout);
@@ -237,7 +240,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
         super.onResume();
         // Compared with the value read in onCreate, so once the subscription changes both lists
         // are redrawn on every resume.
-        if (isPremium != PrefsHelper.isPremium(activityContext)) {//Subscription state changed, so refresh the list UI
+        if (isPremium != PrefsHelper.isVip(activityContext)) {//Subscription state changed, so refresh the list UI
             try {
                 ServerConfig config = serverManager.config;
                 premiumServerList.showServers(config);
@@ -257,6 +260,20 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
             super(fm);
         }
 
+        @Override
+        public int getCount() {
+            return 2;
+        }
+
+        // Same page order as the page listener in onCreate.
+        @Override
+        public Fragment getItem(int position) {
+            if (isPremium) {
+                return position == 0 ? premiumServerList : freeServerList;
+            }
+            return position == 0 ? freeServerList : premiumServerList;
+        }
+
     }
 
 
@@ -264,9 +281,9 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // isDestroyed is checked here and again in the delayed task, since the activity can be
+            // destroyed is checked here and again in the delayed task, since the activity can be
             // destroyed during the 500 ms wait.
-            if (isDestroyed) return;
+            if (destroyed) return;
             if (TextUtils.equals(intent.getAction(), "secure_handler_operation_on_mainactivity")) {
                 // A missing extra gives -1, which never matches 105.
                 int opcode = intent.getIntExtra("operation", -1);
@@ -275,7 +292,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isDestroyed) {
+                            if (!destroyed) {
                                 // A NullPointerException from showServers is only logged, so the
                                 // refresh step below still runs.
                                 try {

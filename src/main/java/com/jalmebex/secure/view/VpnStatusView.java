@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import common.analytics.AppHelper;
+import app.helper.AppHelper;
 
 import com.jalmebex.freevpnmaster.All_ui.All_activitys.SplashActivity;
 import com.jalmebex.freevpnmaster.R;
@@ -33,8 +33,8 @@ import com.signallab.lib.SignalService;
 import app.vpn.core.ads.AdListener2;
 import app.vpn.core.ads.NativeAdListener;
 import app.ads2.MainFragment;
-import app.vpn.core.server.ConnectionState;
-import app.vpn.core.server.ServerManager;
+import app.vpn.ConnectionState;
+import app.vpn.ServerManager;
 import app.vpn.core.server.model.ServerItem;
 import app.vpn.core.server.model.ServerNode;
 import app.dalrato.StatCallback;
@@ -63,7 +63,7 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
     public TextView connectTimeText;
     public Space spacer;
     public Context context;
-    public ImageButton bgCircleButton;
+    public ImageButton circleView;
     public StatCallback signalListener;
     public ImageView connectMainButton;
     public ServerManager vpnManager;
@@ -212,11 +212,11 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
             this.pingDelayText = (TextView) this.findViewById(R.id.vpn_pingdelay);
             this.pingDelayUnitText = (TextView) this.findViewById(R.id.vpn_pingdelay_unit);
             this.connectButton = (TextView) this.findViewById(R.id.vpn_connect);
-            this.bgCircleButton = (ImageButton) this.findViewById(R.id.bg_circle_layout);
+            this.circleView = (ImageButton) this.findViewById(R.id.bg_circle_layout);
             this.connectMainButton = (ImageView) this.findViewById(R.id.connect_main_btn);
 
             this.connectButton.setOnClickListener(this);
-            this.bgCircleButton.setOnClickListener(this);
+            this.circleView.setOnClickListener(this);
             DisplayMetrics metrics = new DisplayMetrics();
             this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -269,6 +269,10 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
     public void setProgressDuration(int duration) {
     }
 
+    public void updateProgress(int progress) {
+        setDashValue(progress);
+    }
+
     /**
      * Starts only while the manager is active and no timer is running, cancelling any stale timer
      * first. The first tick comes after one second, then one every second.
@@ -315,8 +319,8 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
             }
         }
 
-        if (this.vpnManager != null && this.vpnManager.currentItem != null) {
-            ServerNode node = this.vpnManager.currentItem.node;
+        if (this.vpnManager != null && this.vpnManager.currentServer != null) {
+            ServerNode node = this.vpnManager.currentServer.node;
             if (node != null) {
                 TextUtils.isEmpty(node.name);
             }
@@ -331,8 +335,8 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
         // && binds tighter than ||, so a null manager always hides. Otherwise, every check must
         // show no connection before the info is hidden.
         boolean shouldHide = this.vpnManager == null ||
-                ServerManager.connectionState != ConnectionState.CONNECTING &&
-                        ServerManager.connectionState != ConnectionState.CONNECTED &&
+                ServerManager.state != ConnectionState.CONNECTING &&
+                        ServerManager.state != ConnectionState.CONNECTED &&
                         !this.vpnManager.isActive() && !this.vpnManager.isBusy() &&
                         !SignalService.isConnected();
         if (shouldHide) {
@@ -355,15 +359,15 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
             VpnUtils.showView(this.pingDelayUnitText);
             this.connectButton.setText(R.string.op_connected);
             ServerItem item;
-            if ((item = this.vpnManager.currentItem) != null) {
+            if ((item = this.vpnManager.currentServer) != null) {
                 int pingDelay = -1;
 
                 try {
                     boolean found = false;
                     // A listed node with the same id takes priority over the current item's own
                     // node.
-                    if (vpnManager.serverList != null && vpnManager.serverList.nodes != null) {
-                        for (ServerNode node : vpnManager.serverList.nodes) {
+                    if (vpnManager.config != null && vpnManager.config.server != null) {
+                        for (ServerNode node : vpnManager.config.server) {
                             if (TextUtils.equals(item.node.id, node.id)) {
                                 pingDelay = node.pingDelay;
                                 found = true;
@@ -383,7 +387,7 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
             }
         } else {
             // While connecting, the delay row stays visible but its value and unit are hidden.
-            if (ServerManager.connectionState == ConnectionState.CONNECTING) {
+            if (ServerManager.state == ConnectionState.CONNECTING) {
                 VpnUtils.hideView(this.connectTimeText);
                 VpnUtils.showView(this.pingDelayLayout);
                 VpnUtils.hideView(this.pingDelayText);
@@ -420,7 +424,7 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
                 MainFragment.pendingAction = "connect";
                 connectClickListener.fragment.scheduleConnect();
             }
-        } else if (v == bgCircleButton && signalListener != null) {
+        } else if (v == circleView && signalListener != null) {
             MainFragment.ConnectClickListener connectClickListener = (MainFragment.ConnectClickListener) signalListener;
             MainFragment.pendingAction = "connect";
             connectClickListener.fragment.scheduleConnect();

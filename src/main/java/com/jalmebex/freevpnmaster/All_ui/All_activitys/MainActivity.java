@@ -22,14 +22,15 @@ import c.n.d.u;
 import com.jalmebex.freevpnmaster.Main_application;
 import com.jalmebex.freevpnmaster.R;
 import com.jalmebex.secure.AppOpenManager;
+import com.jalmebex.secure.app.base.BaseActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.vpn.service.InterstitialManager;
+import app.ads.InterstitialManager;
 import app.ads2.MainFragment;
 
 public final class MainActivity extends BaseActivity {
 
-    public static Activity currentActivity;
+    public static Activity instance;
 
     /**
      * Same exit call that SplashActivity makes on back press.
@@ -80,7 +81,7 @@ public final class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        currentActivity = this;
+        instance = this;
         FirebaseAnalytics.getInstance(this).a("vpn_mainact", new Bundle());
         Intent sendBroadcast = new Intent("fast_splash_broadcast");
         sendBroadcast.putExtra("fast_splash_close", true);

@@ -11,13 +11,14 @@ import com.jalmebex.freevpnmaster.Main_application;
 import com.jalmebex.freevpnmaster.R;
 import com.jalmebex.freevpnmaster.SplashOpenAds;
 import com.jalmebex.secure.start_screen;
+import com.jalmebex.secure.app.base.BaseActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tencent.mmkv.MMKV;
 
 import app.vpn.core.AdGate;
 import app.ui.listeners.SplashLauncher;
 import app.util.VpnStatus;
-import app.vpn.service.InterstitialManager;
+import app.ads.InterstitialManager;
 
 @SuppressWarnings("deprecation")
 public final class SplashActivity extends BaseActivity {

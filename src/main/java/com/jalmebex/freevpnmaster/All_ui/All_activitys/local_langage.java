@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.jalmebex.freevpnmaster.R;
 import com.jalmebex.freevpnmaster.dao.Local_data;
+import com.jalmebex.secure.app.base.BaseActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -23,10 +24,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tencent.mmkv.MMKV;
 
 import app.vpn.main.NativeAdCache;
-import app.vpn.main.manager.AdController;
+import app.ads.AdController;
 import app.vpn.main.manager.LocalInfoLoader;
 import app.vpn.main.manager.LocalInfoTask;
-import app.vpn.ads.InterstitialManager;
+import app.ads.InterstitialManager;
 import app.ads2.MainFragment;
 import app.ui.callback.LoadListener;
 import app.ui.callback.LoadResult;
@@ -85,6 +86,8 @@ public class local_langage extends BaseActivity {
     public void onBackPressed() {
         ExitHandler.prepareExit();
         MainFragment.connectNotified = false;
+        // Back leaves the screen, as on the other screens that show an interstitial on back.
+        q.a();
         InterstitialManager.showAd(this);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalmebex.freevpnmaster.R;
 
-import app.vpn.core.ads.widget.ConfirmDialog;
+import app.dialog.confirm.ConfirmDialog;
 
 public abstract class BaseView extends FrameLayout {
     public Context context;

@@ -1,0 +1,59 @@
+package c.y;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.format.Formatter;
+
+import app.model.AppInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's own utilities under their obfuscated names: byte counts as text and the installed
+ * apps that the per-app VPN list offers.
+ */
+public class b_2 {
+
+    /**
+     * Bytes as a size text, e.g. 1536 gives "1.5 kB"; negatives count as 0.
+     */
+    public static String F(Context context, long bytes, boolean shortForm) {
+        long size = Math.max(0L, bytes);
+        return shortForm ? Formatter.formatShortFileSize(context, size) : Formatter.formatFileSize(context, size);
+    }
+
+    /**
+     * The other installed apps that use the network (request INTERNET). A new mutable list; the
+     * caller sorts it.
+     */
+    public static List<AppInfo> j(Context context) {
+        PackageManager pm = context.getPackageManager();
+        List<AppInfo> apps = new ArrayList<>();
+        for (PackageInfo pkg : pm.getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
+            if (pkg.packageName.equals(context.getPackageName()) || !requestsInternet(pkg)) {
+                continue;
+            }
+            ApplicationInfo app = pkg.applicationInfo;
+            AppInfo info = new AppInfo();
+            info.packageName = pkg.packageName;
+            info.appName = app == null ? pkg.packageName : String.valueOf(app.loadLabel(pm));
+            info.icon = app == null ? pm.getDefaultActivityIcon() : app.loadIcon(pm);
+            apps.add(info);
+        }
+        return apps;
+    }
+
+    private static boolean requestsInternet(PackageInfo pkg) {
+        if (pkg.requestedPermissions != null) {
+            for (String permission : pkg.requestedPermissions) {
+                if (android.Manifest.permission.INTERNET.equals(permission)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
