@@ -35,9 +35,6 @@ public class PrefsHelper {
     // Bundled last-resort server config (server-config JSON), read when network and cache both fail.
     private static final String DEFAULT_SERVER_ASSET = "default_server.json";
 
-    // ApiClient.initServers runs once per process, from the first refreshStatus.
-    private static boolean serversInitialised = false;
-
     /**
      * The identification headers of every API call. A new mutable map each time; a null context
      * gives only the headers that need none.
@@ -148,15 +145,14 @@ public class PrefsHelper {
     }
 
     /**
-     * Starts the server sync (registration, server list, pings) unless one is running; the first
-     * call also loads the API host list. Does not block.
+     * Starts the server sync (registration, server list, pings) unless one is running; the API
+     * host list is loaded first when it is still empty. Does not block.
      */
     public static void refreshStatus(Context context, boolean refresh) {
         Context appContext = context.getApplicationContext();
-        synchronized (PrefsHelper.class) {
-            if (!serversInitialised) {
+        synchronized (ApiClient.class) {
+            if (ApiClient.servers.isEmpty()) {
                 ApiClient.initServers(appContext);
-                serversInitialised = true;
             }
         }
         if (!ActivationThread.isRunning) {

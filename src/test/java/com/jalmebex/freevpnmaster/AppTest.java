@@ -1,0 +1,96 @@
+package com.jalmebex.freevpnmaster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.jalmebex.freevpnmaster.All_ui.All_activitys.MainActivity;
+import com.signallab.lib.SignalHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.dalrato.ConnectionStats;
+import app.dalrato.NotificationHelper;
+import app.net.api.ApiClient;
+import app.sync.ActivationThread;
+import app.vpn.ConnectionState;
+import app.vpn.ServerManager;
+import com.jalmebex.secure.service.AppService;
+import backend.BackendServer;
+
+/**
+ * Runs each test against a fresh backend replacement that the app reaches through its api_2
+ * setting, as the README's start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public BackendServer backend;
+    public Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("signallab", 0).edit().putString("api_2", backend.url()).commit();
+    }
+
+    /**
+     * The next test's application starts without this one's process-wide state.
+     */
+    @After
+    public void stopBackend() throws InterruptedException {
+        SignalHelper.getInstance().disconnect();
+        backend.stop();
+        while (ActivationThread.isRunning) {
+            Thread.sleep(20);
+        }
+        ServerManager.instance = null;
+        ServerManager.state = ConnectionState.IDLE;
+        NotificationHelper.instance = null;
+        ConnectionStats.instance = null;
+        AppService.instance = null;
+        ApiClient.servers.clear();
+        ApiClient.currentIndex = -1;
+    }
+
+    /**
+     * Moves the main looper on, giving background threads real time, until the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            idle(50);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("condition not reached in time");
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * The main screen after its first sync has loaded the server list.
+     */
+    public MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ServerManager.instance.config != null);
+        idle(2500);
+        return main;
+    }
+}
