@@ -36,6 +36,7 @@ public class BackendServer {
     private HttpServer http;
     private ExecutorService pool;
     private JSONObject serverConfig;
+    private int vpnPort;
     private JSONObject version;
     private JSONObject ipTable;
     private final List<NodeListener> listeners = new ArrayList<>();
@@ -158,21 +159,37 @@ public class BackendServer {
             return;
         }
         int nodePort = settings.optJSONArray("ports").optInt(0, -1);
+        // Port 0 in the data leaves it to the system: the first node binds a free one, which the
+        // other nodes and the served list then use.
+        boolean pick = nodePort == 0;
+        if (pick) {
+            nodePort = vpnPort;
+        }
         for (int i = 0; i < nodes.length(); i++) {
             JSONObject node = nodes.optJSONObject(i);
-            if (node == null || node.optString("ip").isEmpty() || nodePort <= 0) {
+            if (node == null || node.optString("ip").isEmpty() || nodePort < 0) {
                 continue;
             }
             String ip = node.optString("ip");
             NodeListener listener = byAddress.get(ip + ":" + nodePort);
             if (listener == null) {
                 listener = new NodeListener(ip, nodePort);
+                if (nodePort == 0) {
+                    nodePort = vpnPort = listener.socket.getLocalPort();
+                }
                 synchronized (listeners) {
                     listeners.add(listener);
                 }
                 byAddress.put(ip + ":" + nodePort, listener);
             }
             listener.keys.add(node.optString("key"));
+        }
+        if (pick && nodePort > 0) {
+            try {
+                settings.put("ports", new JSONArray().put(nodePort));
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
         }
     }
 

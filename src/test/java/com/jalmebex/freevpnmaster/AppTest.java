@@ -22,6 +22,7 @@ import app.dalrato.ConnectionStats;
 import app.dalrato.NotificationHelper;
 import app.net.api.ApiClient;
 import app.sync.ActivationThread;
+import app.util.TaskExecutor;
 import app.vpn.ConnectionState;
 import app.vpn.ServerManager;
 import com.jalmebex.secure.service.AppService;
@@ -38,28 +39,38 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend = BackendServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        if (ServerManager.instance.appContext != app) {
+            // An earlier test in this process left its state (and Robolectric's onTerminate shut
+            // the task executor down): start from what a new process would have.
+            ServerManager.instance = null;
+            ServerManager.state = ConnectionState.IDLE;
+            ServerManager.getInstance(app).load();
+            NotificationHelper.instance = null;
+            ConnectionStats.instance = null;
+            AppService.instance = null;
+            TaskExecutor.instance = null;
+            ApiClient.servers.clear();
+            ApiClient.currentIndex = -1;
+        }
+        backend = BackendServer.start(0);
         app.getSharedPreferences("signallab", 0).edit().putString("api_2", backend.url()).commit();
     }
 
     /**
-     * The next test's application starts without this one's process-wide state.
+     * Ends the session quietly, so that nothing of this test reaches the next one.
      */
     @After
     public void stopBackend() throws InterruptedException {
+        ServerManager.instance.listeners.clear();
+        ServerManager.instance.attempt++;
         SignalHelper.getInstance().disconnect();
-        backend.stop();
+        if (backend != null) {
+            backend.stop();
+        }
         while (ActivationThread.isRunning) {
             Thread.sleep(20);
         }
-        ServerManager.instance = null;
-        ServerManager.state = ConnectionState.IDLE;
-        NotificationHelper.instance = null;
-        ConnectionStats.instance = null;
-        AppService.instance = null;
-        ApiClient.servers.clear();
-        ApiClient.currentIndex = -1;
     }
 
     /**
