@@ -148,9 +148,9 @@ public class BackendServer {
             addNodes(byAddress, vip.optJSONArray("servers"), vip.optJSONObject("settings"));
         }
         for (NodeListener listener : byAddress.values()) {
-            Thread t = new Thread(listener, "backend-node-" + listener.ip);
-            t.setDaemon(true);
-            t.start();
+            listener.thread = new Thread(listener, "backend-node-" + listener.ip);
+            listener.thread.setDaemon(true);
+            listener.thread.start();
         }
     }
 
@@ -396,6 +396,7 @@ public class BackendServer {
         final Set<String> keys = new HashSet<>();
         final ServerSocket socket;
         final List<Socket> open = new ArrayList<>();
+        Thread thread;
 
         NodeListener(String ip, int port) throws IOException {
             InetAddress address = InetAddress.getByName(ip);
@@ -479,6 +480,13 @@ public class BackendServer {
                     closeQuietly(client);
                 }
                 open.clear();
+            }
+            // the address is free only once the blocked accept has returned
+            try {
+                if (thread != null) {
+                    thread.join(2000);
+                }
+            } catch (InterruptedException ignored) {
             }
         }
 
