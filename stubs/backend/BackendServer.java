@@ -52,12 +52,7 @@ public class BackendServer {
 
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer();
-        try {
-            server.open(port);
-        } catch (IOException | RuntimeException e) {
-            server.stop();
-            throw e;
-        }
+        server.open(port);
         return server;
     }
 
@@ -66,12 +61,8 @@ public class BackendServer {
     }
 
     public void stop() {
-        if (http != null) {
-            http.stop(0);
-        }
-        if (pool != null) {
-            pool.shutdownNow();
-        }
+        http.stop(0);
+        pool.shutdownNow();
         synchronized (listeners) {
             for (NodeListener listener : listeners) {
                 listener.close();
@@ -125,9 +116,6 @@ public class BackendServer {
         serverConfig = readJson("servers.json");
         version = readJson("version.json");
         ipTable = readJson("ip_table.json");
-        for (String path : new String[]{"v2/device/", "v2/invite/", "v2/feedback/", "v2/connection/"}) {
-            received.put(path, new ArrayList<String>());
-        }
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
@@ -144,9 +132,7 @@ public class BackendServer {
         Map<String, NodeListener> byAddress = new LinkedHashMap<>();
         addNodes(byAddress, serverConfig.optJSONArray("server"), serverConfig.optJSONObject("settings"));
         JSONObject vip = serverConfig.optJSONObject("vip");
-        if (vip != null) {
-            addNodes(byAddress, vip.optJSONArray("servers"), vip.optJSONObject("settings"));
-        }
+        addNodes(byAddress, vip.optJSONArray("servers"), vip.optJSONObject("settings"));
         for (NodeListener listener : byAddress.values()) {
             listener.thread = new Thread(listener, "backend-node-" + listener.ip);
             listener.thread.setDaemon(true);
@@ -155,10 +141,7 @@ public class BackendServer {
     }
 
     private void addNodes(Map<String, NodeListener> byAddress, JSONArray nodes, JSONObject settings) throws IOException {
-        if (nodes == null || settings == null || settings.optJSONArray("ports") == null) {
-            return;
-        }
-        int nodePort = settings.optJSONArray("ports").optInt(0, -1);
+        int nodePort = settings.optJSONArray("ports").optInt(0);
         // Port 0 in the data leaves it to the system: the first node binds a free one, which the
         // other nodes and the served list then use.
         boolean pick = nodePort == 0;
@@ -167,9 +150,6 @@ public class BackendServer {
         }
         for (int i = 0; i < nodes.length(); i++) {
             JSONObject node = nodes.optJSONObject(i);
-            if (node == null || node.optString("ip").isEmpty() || nodePort < 0) {
-                continue;
-            }
             String ip = node.optString("ip");
             NodeListener listener = byAddress.get(ip + ":" + nodePort);
             if (listener == null) {
@@ -184,7 +164,7 @@ public class BackendServer {
             }
             listener.keys.add(node.optString("key"));
         }
-        if (pick && nodePort > 0) {
+        if (pick) {
             try {
                 settings.put("ports", new JSONArray().put(nodePort));
             } catch (JSONException e) {
@@ -278,7 +258,7 @@ public class BackendServer {
                 case "v2/connection/":
                     if (method.equals("POST")) {
                         synchronized (received) {
-                            received.get(path).add(body);
+                            received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
                         }
                         JSONObject request = parseObject(body);
                         JSONObject answer = request == null ? null : answerPost(path, request);
@@ -457,16 +437,13 @@ public class BackendServer {
             }
         }
 
-        /** The key line without its '\n'; null at end of stream or when no line comes in 1 KB. */
+        /** The key line without its '\n'; null at end of stream. */
         static String readLine(InputStream in) throws IOException {
             ByteArrayOutputStream line = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
                 if (b == '\n') {
                     return new String(line.toByteArray(), StandardCharsets.UTF_8);
-                }
-                if (line.size() >= 1024) {
-                    return null;
                 }
                 line.write(b);
             }

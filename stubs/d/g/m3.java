@@ -18,6 +18,6 @@ public class m3 {
 
     /** LOG_LEVEL */
     public enum u {
-        NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE
+        NONE, VERBOSE
     }
 }

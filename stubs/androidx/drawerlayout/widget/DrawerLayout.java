@@ -40,7 +40,7 @@ public class DrawerLayout extends FrameLayout {
         int wanted = absoluteHorizontalGravity(gravity);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (isDrawer(child) && absoluteHorizontalGravity(((LayoutParams) child.getLayoutParams()).gravity) == wanted) {
+            if (absoluteHorizontalGravity(((LayoutParams) child.getLayoutParams()).gravity) == wanted) {
                 return child;
             }
         }
@@ -63,7 +63,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void openDrawer(int gravity) {
-        View drawer = requireDrawer(gravity);
+        View drawer = e(gravity);
         drawer.setVisibility(VISIBLE);
         // Drawn above the content, and taps on it never fall through to the content below.
         drawer.bringToFront();
@@ -71,7 +71,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void closeDrawer(int gravity) {
-        requireDrawer(gravity).setVisibility(GONE);
+        e(gravity).setVisibility(GONE);
     }
 
     private View openDrawerView() {
@@ -98,13 +98,5 @@ public class DrawerLayout extends FrameLayout {
         if (open == null) return super.onTouchEvent(ev);
         if (ev.getActionMasked() == MotionEvent.ACTION_UP) open.setVisibility(GONE);
         return true;
-    }
-
-    private View requireDrawer(int gravity) {
-        View drawer = e(gravity);
-        if (drawer == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + gravity);
-        }
-        return drawer;
     }
 }

@@ -59,7 +59,7 @@ public class Fragment {
     }
 
     public final Resources getResources() {
-        return requireHost().getResources();
+        return mHost.getResources();
     }
 
     public final String getString(int resId) {
@@ -67,18 +67,11 @@ public class Fragment {
     }
 
     public void startActivity(Intent intent) {
-        requireHost().startActivity(intent);
+        mHost.startActivity(intent);
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {
         // The host remembers this fragment so the result comes back here.
-        requireHost().startActivityFromFragment(this, intent, requestCode);
-    }
-
-    private FragmentActivity requireHost() {
-        if (mHost == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
-        }
-        return mHost;
+        mHost.startActivityFromFragment(this, intent, requestCode);
     }
 }

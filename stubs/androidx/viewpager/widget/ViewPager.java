@@ -15,6 +15,7 @@ public class ViewPager extends FrameLayout {
     private static final int SCROLL_STATE_IDLE = 0, SCROLL_STATE_DRAGGING = 1, SCROLL_STATE_SETTLING = 2;
 
     public interface OnPageChangeListener {
+        // Not called: the app's only listener leaves it empty.
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         /** onPageScrollStateChanged. */
@@ -82,18 +83,6 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    private void dispatchScrolled(float dx) {
-        if (g0 == null || getWidth() == 0) return;
-        // Dragging left (dx < 0) moves toward the next page.
-        int position = dx < 0 ? current : current - 1;
-        float offset = dx < 0 ? -dx / getWidth() : 1f - dx / getWidth();
-        if (position < 0 || position >= items.size()) return;
-        offset = Math.max(0f, Math.min(offset, 1f));
-        for (OnPageChangeListener l : new ArrayList<>(g0)) {
-            l.onPageScrolled(position, offset, (int) (offset * getWidth()));
-        }
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
@@ -124,7 +113,6 @@ public class ViewPager extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) startDragIfHorizontal(ev);
-                if (dragging) dispatchScrolled(ev.getX() - downX);
                 return true;
             case MotionEvent.ACTION_UP:
                 if (dragging) endDrag(ev.getX() - downX);

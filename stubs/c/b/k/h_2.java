@@ -1,11 +1,8 @@
-// Stand-in for androidx.appcompat.app.AppCompatDelegate (obfuscated): keeps the default night mode.
+// Stand-in for androidx.appcompat.app.AppCompatDelegate (obfuscated): the default night mode call.
 package c.b.k;
 
 public class h_2 {
-    private static int defaultNightMode = -1; // MODE_NIGHT_FOLLOW_SYSTEM until set
-
-    /** setDefaultNightMode. */
+    /** setDefaultNightMode: the app's theme and resources have no night variant, so nothing switches. */
     public static void p(int mode) {
-        defaultNightMode = mode;
     }
 }

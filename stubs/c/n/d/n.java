@@ -63,10 +63,6 @@ public class n {
             u t = pending.remove(0);
             for (u.Op op : t.ops) {
                 ViewGroup container = host.findViewById(op.containerId);
-                if (container == null) {
-                    throw new IllegalArgumentException("No view found for id 0x" + Integer.toHexString(op.containerId)
-                            + " for fragment " + op.fragment);
-                }
                 if (op.cmd == u.OP_REPLACE) {
                     for (Fragment old : new ArrayList<>(views.keySet())) {
                         if (containers.get(old) == container) remove(old, false);

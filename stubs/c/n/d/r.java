@@ -7,21 +7,14 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
-public class r extends PagerAdapter {
+public abstract class r extends PagerAdapter {
     private final n manager;
 
     public r(n manager) {
         this.manager = manager;
     }
 
-    @Override
-    public int getCount() {
-        return 0;
-    }
-
-    public Fragment getItem(int position) {
-        return null;
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class u {
-    static final int OP_ADD = 1, OP_REPLACE = 2;
+    static final int OP_REPLACE = 2;
 
     static final class Op {
         final int containerId;
@@ -25,9 +25,6 @@ public abstract class u {
 
     /** doAddOp: adds (1) or replaces (2) the fragment in the container. Tags are not kept: no caller looks one up. */
     public void g(int containerViewId, Fragment fragment, String tag, int opcmd) {
-        if (opcmd != OP_ADD && opcmd != OP_REPLACE) {
-            throw new IllegalArgumentException("Unsupported op " + opcmd);
-        }
         ops.add(new Op(containerViewId, fragment, opcmd));
     }
 

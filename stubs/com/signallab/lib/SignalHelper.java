@@ -26,7 +26,6 @@ public class SignalHelper {
     public volatile long rxBytes;
     public volatile long txBytes;
     public volatile long startedAt;
-    public Thread keepalive;
 
     public static synchronized SignalHelper getInstance() {
         if (instance == null) {
@@ -46,8 +45,7 @@ public class SignalHelper {
     public synchronized void connect(VpnConfig vpnConfig) throws IOException {
         disconnect();
         IOException failure = new IOException("no port to connect to");
-        int[] ports = vpnConfig.tcpPorts != null ? vpnConfig.tcpPorts : vpnConfig.udpPorts;
-        for (int port : ports == null ? new int[0] : ports) {
+        for (int port : vpnConfig.tcpPorts) {
             Socket socket = new Socket();
             try {
                 socket.connect(new InetSocketAddress(vpnConfig.host, port), 5000);
@@ -63,7 +61,7 @@ public class SignalHelper {
                 rxBytes = answer.length() + 1;
                 startedAt = System.currentTimeMillis();
                 tunnel = socket;
-                keepalive = new Thread(new Keepalive(socket), "tunnel-keepalive");
+                Thread keepalive = new Thread(new Keepalive(socket), "tunnel-keepalive");
                 keepalive.setDaemon(true);
                 keepalive.start();
                 return;
@@ -98,7 +96,7 @@ public class SignalHelper {
      * whole ms rounded up; a server that never answers keeps -1.
      */
     public void testPing(List<PingResult> records, int[] ports, int count) {
-        if (ports == null || ports.length == 0) {
+        if (ports.length == 0) {
             return;
         }
         for (PingResult record : records) {

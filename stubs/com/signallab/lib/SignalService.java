@@ -1,4 +1,4 @@
-// Stand-in for the native VPN library's VpnService: reports whether the stand-in tunnel of SignalHelper is up.
+// Stand-in for the native VPN library's VpnService (declared in the manifest): reports whether the stand-in tunnel of SignalHelper is up.
 package com.signallab.lib;
 
 import android.net.VpnService;

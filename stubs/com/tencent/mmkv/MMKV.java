@@ -53,7 +53,7 @@ public class MMKV {
 
     /** mmkvWithID under its obfuscated name. */
     public static MMKV e(String id) {
-        return new MMKV(handleOf(id));
+        return mmkvWithID(id);
     }
 
     public static MMKV mmkvWithID(String id) {
@@ -67,7 +67,7 @@ public class MMKV {
 
     /** decodeBool under its obfuscated name. */
     public boolean a(String key, boolean defaultValue) {
-        return prefs.getBoolean(key, defaultValue);
+        return decodeBool(key, defaultValue);
     }
 
     public boolean decodeBool(String key, boolean defaultValue) {

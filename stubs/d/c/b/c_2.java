@@ -33,7 +33,6 @@ public class c_2 extends Thread {
                 continue;
             }
             // Every lookup misses, so the request goes on to the network.
-            request.b("cache-miss");
             networkQueue.add(request);
         }
     }

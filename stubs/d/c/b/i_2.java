@@ -35,7 +35,6 @@ public class i_2 extends Thread {
                 }
                 continue;
             }
-            request.b("network-queue-take");
             request.perform(network, delivery);
         }
     }

@@ -5,9 +5,6 @@ import android.os.Handler;
 
 import d.c.b.u.b_2;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public abstract class m<T> {
     /** The queue it was added to. */
     public n t_2;
@@ -15,8 +12,6 @@ public abstract class m<T> {
     public int s;
     /** False sends it straight to the network queue. */
     public boolean u = true;
-    /** Markers from b(String), in order. */
-    public final List<String> markers = new ArrayList<>();
 
     /** "GET", "POST", ... */
     public final String method;
@@ -27,11 +22,8 @@ public abstract class m<T> {
         this.url = url;
     }
 
-    /** addMarker */
+    /** addMarker: Volley's markers only feed its debug log, which this stand-in doesn't keep. */
     public void b(String marker) {
-        synchronized (markers) {
-            markers.add(marker);
-        }
     }
 
     /** The bytes to send, or null for none. */

@@ -423,7 +423,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             }
                         } else if (current == ConnectionState.CONNECTING) {
                             // If a connect attempt is still running after 30000 ms,
-                            // timeoutRunnable fires.
+                            // connectTimeoutRunnable fires.
                             view.handler.postDelayed(view.connectTimeoutRunnable, 30000L);
                         } else if (current == ConnectionState.CONNECTED) {
                             view.startUptimeTimer();
@@ -771,9 +771,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
                         if (StatStore.getRegisterInfo(context) != null) {
                             String referreString = PrefsHelper.getFilePath(context, "referrer");
-                            // The referrer pref is used as a file path and is handled only when
-                            // that file exists. A decode or handling failure is logged and
-                            // ignored.
+                            // The referrer file is handled only when it exists. A decode or
+                            // handling failure is logged and ignored.
                             if (new File(referreString).exists()) {
                                 try {
                                     SignalReceiver.handleReferrer(context, VpnUtils.readDecryptedFile(referreString));

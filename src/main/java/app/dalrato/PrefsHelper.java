@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,8 +63,8 @@ public class PrefsHelper {
     public static synchronized String getDeviceId(Context context) {
         String id = VpnUtils.getString(context, null, "device_id", null);
         if (TextUtils.isEmpty(id)) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            VpnUtils.getPrefs(context, null).edit().putString("device_id", id).commit();
+            id = String.valueOf(VpnUtils.randomPositiveLong());
+            VpnUtils.putString(context, null, "device_id", id);
         }
         return id;
     }
@@ -74,22 +73,15 @@ public class PrefsHelper {
      * The device country, upper case: SIM, then network, then the locale country at start.
      */
     public static String getCountry(Context context) {
-        String country = null;
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm != null) {
-                country = tm.getSimCountryIso();
-                if (TextUtils.isEmpty(country)) {
-                    country = tm.getNetworkCountryIso();
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = tm.getSimCountryIso();
+        if (TextUtils.isEmpty(country)) {
+            country = tm.getNetworkCountryIso();
         }
         if (TextUtils.isEmpty(country)) {
             country = Main_application.countryCode;
         }
-        return country == null ? "" : country.toUpperCase(Locale.US);
+        return country.toUpperCase(Locale.US);
     }
 
     /**
@@ -127,8 +119,7 @@ public class PrefsHelper {
     }
 
     public static boolean isPurchased(Context context) {
-        return context.getSharedPreferences("PURCHASE", Context.MODE_PRIVATE).getBoolean("ispurchase", false)
-                || isVip(context);
+        return Main_application.purchasePrefs.getBoolean("ispurchase", false) || isVip(context);
     }
 
     public static boolean isAdAllowed(Context context) {
@@ -140,8 +131,7 @@ public class PrefsHelper {
      * has been none.
      */
     public static boolean isIntervalElapsed(Context context, int minutes) {
-        long last = VpnUtils.getLongPref(context, null, "vpn_refresh_succed_time", -1L);
-        return last < 0 || System.currentTimeMillis() - last >= minutes * 60000L;
+        return VpnUtils.daysSinceVpnRefresh() >= minutes * 60L;
     }
 
     /**
@@ -168,11 +158,8 @@ public class PrefsHelper {
      * Kept inside the app: the receivers are registered not exported.
      */
     public static Intent createIntent(int operation) {
-        Intent intent = new Intent(ACTION_OPERATION).putExtra("operation", operation);
-        if (Main_application.latestApp != null) {
-            intent.setPackage(Main_application.latestApp.getPackageName());
-        }
-        return intent;
+        return new Intent(ACTION_OPERATION).putExtra("operation", operation)
+                .setPackage(Main_application.latestApp.getPackageName());
     }
 
     /**

@@ -235,20 +235,17 @@ public class AppHelper {
     }
 
     public static void reportError(Context context, int code, String message) {
-        try {
-            Bundle bundle = new Bundle();
-            bundle.putInt("code", code);
-            bundle.putString("message", message);
-            FirebaseAnalytics.getInstance(context).logEvent("api_error", bundle);
-        } catch (Throwable ignored) {
-        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("code", code);
+        bundle.putString("message", message);
+        FirebaseAnalytics.getInstance(context).logEvent("api_error", bundle);
     }
 
     /**
      * The HTTP status of a non-2xx reply, else -1.
      */
     public static int getErrorCode(Throwable e) {
-        String message = e == null ? null : e.getMessage();
+        String message = e.getMessage();
         if (message != null) {
             Matcher matcher = HTTP_STATUS.matcher(message);
             if (matcher.find()) {
@@ -309,13 +306,10 @@ public class AppHelper {
      * Logs the server the user picked (ServerActivity.selectServer sets it first).
      */
     public static void notifyServerChanged(Context context) {
-        ServerManager manager = ServerManager.instance;
-        if (manager == null || manager.selectedServer == null || manager.selectedServer.node == null) {
-            return;
-        }
+        ServerNode node = ServerManager.instance.selectedServer.node;
         Bundle bundle = new Bundle();
-        bundle.putString("country", manager.selectedServer.node.country);
-        bundle.putString("city", manager.selectedServer.node.city);
+        bundle.putString("country", node.country);
+        bundle.putString("city", node.city);
         FirebaseAnalytics.getInstance(context).logEvent("server_changed", bundle);
     }
 

@@ -1,7 +1,6 @@
 package c.y;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.format.Formatter;
@@ -36,11 +35,10 @@ public class b_2 {
             if (pkg.packageName.equals(context.getPackageName()) || !requestsInternet(pkg)) {
                 continue;
             }
-            ApplicationInfo app = pkg.applicationInfo;
             AppInfo info = new AppInfo();
             info.packageName = pkg.packageName;
-            info.appName = app == null ? pkg.packageName : String.valueOf(app.loadLabel(pm));
-            info.icon = app == null ? pm.getDefaultActivityIcon() : app.loadIcon(pm);
+            info.appName = String.valueOf(pkg.applicationInfo.loadLabel(pm));
+            info.icon = pkg.applicationInfo.loadIcon(pm);
             apps.add(info);
         }
         return apps;

@@ -28,6 +28,6 @@ public class FirebaseAnalytics {
 
     /** logEvent under its obfuscated name. */
     public void a(String name, Bundle params) {
-        events.add(Pair.create(name, params == null ? null : new Bundle(params)));
+        logEvent(name, params);
     }
 }

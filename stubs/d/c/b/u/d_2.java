@@ -8,9 +8,6 @@ import java.io.File;
  * every entry had expired, so every request goes to the network.
  */
 public class d_2 {
-    public final File root;
-
     public d_2(File root) {
-        this.root = root;
     }
 }

@@ -6,7 +6,6 @@ import com.signallab.lib.SignalHelper;
 import app.dalrato.StatStore;
 import app.model.PingResult;
 import app.vpn.ServerManager;
-import app.vpn.core.data.config.ServerConfig;
 import app.vpn.core.server.model.ServerNode;
 import app.vpn.util.VpnUtils;
 
@@ -14,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pings the given servers again (free and VIP each on their config's ports) and writes the delays
- * back into the nodes.
+ * Pings the given servers again on the free list's ports and writes the delays back into the
+ * nodes.
  */
 public class PingTestThread implements Runnable {
     public List<ServerNode> servers;
@@ -26,35 +25,18 @@ public class PingTestThread implements Runnable {
 
     @Override
     public void run() {
-        ServerManager manager = ServerManager.instance;
-        ServerConfig config = manager == null ? null : manager.config;
-        if (servers == null || config == null) {
-            return;
+        List<PingResult> records = new ArrayList<>();
+        for (ServerNode node : servers) {
+            records.add(new PingResult(node.ip, node.key));
         }
-        boolean reached = false;
-        for (boolean vip : new boolean[]{false, true}) {
-            int[] ports = VpnUtils.getPorts(config, vip);
-            List<PingResult> records = new ArrayList<>();
+        SignalHelper.getInstance().testPing(records, VpnUtils.getPorts(ServerManager.instance.config, false), 3);
+        for (PingResult record : records) {
             for (ServerNode node : servers) {
-                if (node.vip == vip) {
-                    records.add(new PingResult(node.ip, node.key));
-                }
+                VpnUtils.applyRecord(record, node);
             }
-            if (ports == null || records.isEmpty()) {
-                continue;
-            }
-            SignalHelper.getInstance().testPing(records, ports, 3);
-            for (PingResult record : records) {
-                for (ServerNode node : servers) {
-                    if (node.vip == vip) {
-                        VpnUtils.applyRecord(record, node);
-                    }
-                }
-            }
-            reached |= VpnUtils.hasLoad(records);
         }
         // Like ActivationThread: a reached server makes the ping results fresh again.
-        if (reached && Main_application.latestApp != null) {
+        if (VpnUtils.hasLoad(records)) {
             StatStore.savePingSuccessTime(Main_application.latestApp);
         }
     }

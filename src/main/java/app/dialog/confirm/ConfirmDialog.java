@@ -33,9 +33,6 @@ public class ConfirmDialog extends BaseView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (listener == null) {
-            return;
-        }
         if (v == okButton) {
             listener.onConfirm();
         } else if (v == cancelButton) {

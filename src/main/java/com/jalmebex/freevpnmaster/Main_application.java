@@ -133,7 +133,7 @@ public class Main_application extends Application implements Application.Activit
     }
 
     /**
-     * Starts a ServerCheckThread only when ServerManager exists, is ready, and PrefsHelper allows
+     * Starts a ServerCheckThread only when ServerManager exists, is active, and PrefsHelper allows
      * ads for this context.
      */
     public void requestAdsIfEligible(Context context) {
@@ -165,7 +165,7 @@ public class Main_application extends Application implements Application.Activit
     }
 
     /**
-     * Runs a PingTestThread over the holder's servers only when the manager is ready, its status
+     * Runs a PingTestThread over the holder's servers only when the manager is active, its status
      * is 0, and the holder reports a negative remaining count. If any piece is missing, the call
      * ends silently.
      */

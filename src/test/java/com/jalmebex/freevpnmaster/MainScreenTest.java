@@ -73,6 +73,8 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void backClosesTheDrawerElseAsksBeforeLeaving() {
+        // the app's own switch keeps the update dialog out of the way
+        app.getSharedPreferences("signallab", 0).edit().putBoolean("update_switch_show", true).commit();
         MainActivity main = startMain();
         openDrawer(main);
         main.onBackPressed();

@@ -37,9 +37,6 @@ public class ConfigManager {
      * The stored config, or null when none is stored or it does not parse.
      */
     public JSONObject getConfig() {
-        if (context == null) {
-            return null;
-        }
         String stored = VpnUtils.getString(context, null, "remote_config", null);
         if (TextUtils.isEmpty(stored)) {
             return null;

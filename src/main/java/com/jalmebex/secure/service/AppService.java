@@ -7,13 +7,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.jalmebex.freevpnmaster.R;
-
 import app.ads2.MainFragment;
 import app.dalrato.NotificationHelper;
 import app.dalrato.StatStore;
 import app.vpn.ServerManager;
-import app.vpn.core.server.model.ServerNode;
 
 import java.util.Locale;
 
@@ -67,12 +64,9 @@ public class AppService extends Service {
             // Runs on every tick, shown or not, so the totals stay complete.
             String speed = helper.getSpeedText();
             if (StatStore.isNetSpeedNotificationEnabled(this) && !helper.userDeleted) {
-                ServerNode node = manager.currentServer == null ? null : manager.currentServer.node;
-                String country = node == null ? null : node.country;
-                String title = country == null ? getString(R.string.app_name)
-                        : new Locale("", country).getDisplayCountry();
-                helper.showNotification(this, true, title, speed,
-                        country == null ? null : helper.getFlagBitmap(country));
+                String country = manager.currentServer.node.country;
+                helper.showNotification(this, true, new Locale("", country).getDisplayCountry(), speed,
+                        helper.getFlagBitmap(country));
                 helper.connectedNotified = true;
             }
         } else if (tunnelUp) {

@@ -48,10 +48,8 @@ public class CustomToolbar extends RelativeLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // The left icon goes through the activity's own back handling (apply dialog,
-        // interstitial).
-        if (v == leftIcon && callback != null) {
-            ((ToolbarActivityHolder) callback).activity.onBackPressed();
-        }
+        // Only the left icon listens: it goes through the activity's own back handling (apply
+        // dialog, interstitial).
+        ((ToolbarActivityHolder) callback).activity.onBackPressed();
     }
 }

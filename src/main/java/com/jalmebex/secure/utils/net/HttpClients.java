@@ -53,9 +53,7 @@ public class HttpClients {
             connection.setUseCaches(false);
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
-                    if (header.getKey() != null && header.getValue() != null) {
-                        connection.setRequestProperty(header.getKey(), header.getValue());
-                    }
+                    connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
             if (body != null) {
