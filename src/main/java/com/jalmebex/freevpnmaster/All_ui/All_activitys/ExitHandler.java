@@ -5,8 +5,7 @@ package com.jalmebex.freevpnmaster.All_ui.All_activitys;
  */
 public final class ExitHandler {
     /**
-     * Static and without arguments, so it has no screen or state to act on: it does nothing. The
-     * caller leaves the screen itself.
+     * Static and without arguments, so it has no screen or state to act on: it does nothing.
      */
     public static void prepareExit() {
     }

@@ -86,8 +86,6 @@ public class local_langage extends BaseActivity {
     public void onBackPressed() {
         ExitHandler.prepareExit();
         MainFragment.connectNotified = false;
-        // Back leaves the screen, as on the other screens that show an interstitial on back.
-        q.a();
         InterstitialManager.showAd(this);
     }
 
