@@ -14,9 +14,7 @@ import app.net.data.ActivationResult;
 import app.sync.ActivationThread;
 import app.vpn.util.VpnUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -231,18 +229,7 @@ public class PrefsHelper {
      */
     public static String getDefaultServerData(Context context) {
         try {
-            InputStream in = context.getAssets().open(DEFAULT_SERVER_ASSET);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return AppHelper.readStream(context.getAssets().open(DEFAULT_SERVER_ASSET), "UTF-8");
         } catch (Exception e) {
             return null;
         }

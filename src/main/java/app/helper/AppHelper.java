@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -321,16 +322,25 @@ public class AppHelper {
         if (!file.isFile()) {
             return null;
         }
-        try (Reader reader = new InputStreamReader(new FileInputStream(file), charset)) {
+        try {
+            return new StringBuilder(readStream(new FileInputStream(file), charset));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads the stream to its end as text and closes it.
+     */
+    public static String readStream(InputStream stream, String charset) throws IOException {
+        try (Reader reader = new InputStreamReader(stream, charset)) {
             StringBuilder content = new StringBuilder();
             char[] buffer = new char[4096];
             int n;
             while ((n = reader.read(buffer)) > 0) {
                 content.append(buffer, 0, n);
             }
-            return content;
-        } catch (IOException e) {
-            return null;
+            return content.toString();
         }
     }
 

@@ -1,14 +1,14 @@
 package com.jalmebex.secure.utils.net;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import app.helper.AppHelper;
 
 /**
  * Blocking HTTP calls for the API threads. Any network error or non-2xx reply throws an
@@ -72,18 +72,7 @@ public class HttpClients {
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code + " " + connection.getResponseMessage());
             }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream content = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    content.write(buffer, 0, n);
-                }
-                return content.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return AppHelper.readStream(connection.getInputStream(), "UTF-8");
         } finally {
             connection.disconnect();
         }
