@@ -118,8 +118,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public static String pendingAction = "";
     public static boolean adsShown = false;
     public static int pendingCount;
-    public static int pendingRefresh = 0;
-    public static int pendingUpload = 0;
+    public static long pendingRefresh = 0;
+    public static long pendingUpload = 0;
     public static boolean connectNotified = false;
     public int retryCount = 0;
 
@@ -211,7 +211,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             }
             // checkRunnable is rescheduled on every connect, so it runs once, 60 s after the
             // latest connection.
-            uiHandler.removeCallbacksAndMessages(checkRunnable);
+            uiHandler.removeCallbacks(checkRunnable);
             uiHandler.postDelayed(checkRunnable, 60 * 1000);
 
             ConnectionStats stat = ConnectionStats.getInstance();

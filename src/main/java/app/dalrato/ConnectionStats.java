@@ -56,9 +56,8 @@ public class ConnectionStats {
                             long rx = 0;
                             long tx = 0;
                             long[] stat = SignalHelper.getInstance().getStat();
-                            // Only rx and tx are read, but more than two elements are required;
-                            // otherwise zeros are sent.
-                            if (stat.length > 2) {
+                            // Only rx and tx are read; a shorter array sends zeros.
+                            if (stat.length >= 2) {
                                 rx = stat[0];
                                 tx = stat[1];
                             }
@@ -167,8 +166,8 @@ public class ConnectionStats {
             json.put("server_ip", ip);
             json.put("start", startTime);
             json.put("end", endTime);
-            json.put("upload", rx);
-            json.put("download", tx);
+            json.put("upload", tx);
+            json.put("download", rx);
             json.put("status", status);
             json.put("times", port);
         } catch (Exception e) {

@@ -136,9 +136,9 @@ public class NotificationHelper {
         try {
             long rx = TrafficStats.getTotalRxBytes() - this.lastRxBytes;
             long tx = TrafficStats.getTotalTxBytes() - this.lastTxBytes;
-            int newRx = MainFragment.pendingRefresh + (int) rx;
+            long newRx = MainFragment.pendingRefresh + rx;
             MainFragment.pendingRefresh = newRx;
-            int newTx = MainFragment.pendingUpload + (int) tx;
+            long newTx = MainFragment.pendingUpload + tx;
             MainFragment.pendingUpload = newTx;
             // The clamping only affects the text; the totals above already include the raw delta.
             if (rx < 0) rx = 0;

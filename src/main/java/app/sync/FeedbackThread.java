@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class FeedbackThread extends Thread {
     public Context context;
-    public static boolean isRunning = false;
+    public static volatile boolean isRunning = false;
 
     public FeedbackThread(Context context) {
         this.context = context;

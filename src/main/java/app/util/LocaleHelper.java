@@ -39,11 +39,10 @@ public class LocaleHelper {
         switch (language) {
             case 0:
                 if (Build.VERSION.SDK_INT >= 24) {
-                    // Before API 24 this is the JVM default, which an earlier call here may
-                    // already have changed.
                     locale = Resources.getSystem().getConfiguration().getLocales().get(0);
                 } else {
-                    locale = Locale.getDefault();
+                    // Not the JVM default, which an earlier call here may already have changed.
+                    locale = Resources.getSystem().getConfiguration().locale;
                 }
                 break;
             case 1:

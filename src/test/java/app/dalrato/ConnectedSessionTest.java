@@ -65,6 +65,11 @@ public class ConnectedSessionTest extends AppTest {
         assertEquals(main.getString(R.string.label_up) + "10 kB",
                 ((TextView) screen.findViewById(R.id.dataUL)).getText().toString());
 
+        // a second that moves more bytes than an int holds (the shadow's counter is an int)
+        NotificationHelper.getInstance().lastRxBytes -= 3L << 30;
+        idle(1000);
+        assertEquals(40960 + (3L << 30), MainFragment.pendingRefresh);
+
         // the tunnel drops: the notification goes
         backend.closeServer(ServerManager.instance.currentServer.node.ip);
         waitFor(() -> shadowOf(manager).getNotification(-1) == null);

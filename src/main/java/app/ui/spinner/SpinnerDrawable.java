@@ -188,8 +188,8 @@ public class SpinnerDrawable extends Drawable implements Drawable.Callback,
   @Override
   public void invalidateDrawable(Drawable who) {
     // State of 'who' unimportant
-    if (callback != null)
-     callback.invalidateDrawable(this);
+    if (getCallback() != null)
+     getCallback().invalidateDrawable(this);
   }
 
   @Override
@@ -245,8 +245,8 @@ public class SpinnerDrawable extends Drawable implements Drawable.Callback,
                                long when) {
     // Scheduling requests from the inner drawable are forwarded as this drawable's and are dropped
     // when no owner is set.
-    if (callback != null)
-      callback.scheduleDrawable(this, action, when);
+    if (getCallback() != null)
+      getCallback().scheduleDrawable(this, action, when);
   }
 
   @Override
@@ -297,7 +297,7 @@ public class SpinnerDrawable extends Drawable implements Drawable.Callback,
 
   @Override
   public void unscheduleDrawable(Drawable who, Runnable what) {
-    if (callback != null)
-      callback.unscheduleDrawable(this, what);
+    if (getCallback() != null)
+      getCallback().unscheduleDrawable(this, what);
   }
 }

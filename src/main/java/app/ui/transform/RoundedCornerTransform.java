@@ -41,22 +41,27 @@ public class RoundedCornerTransform implements Transformation<Bitmap> {
     }
 
     /**
-     * Every instance is equal to every other, with one hash and one disk key, whatever its radius,
-     * margin, border or corners.
+     * Instances with the same radius, margin, border and corners are equal, with one hash and one
+     * disk key, so Glide's caches never serve a bitmap drawn with other settings.
      */
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof RoundedCornerTransform;
+        return obj instanceof RoundedCornerTransform && toString().equals(obj.toString());
     }
 
     @Override
     public int hashCode() {
-        return this.cacheKeyId.hashCode();
+        return toString().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return this.cacheKeyId + "(" + radius + "," + margin + "," + borderWidth + "," + borderColor + "," + cornerFlags + ")";
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update(this.cacheKeyId.getBytes(Key.CHARSET));
+        messageDigest.update(toString().getBytes(Key.CHARSET));
     }
 
     @Override

@@ -928,6 +928,8 @@ public class VpnUtils {
      */
     public static Map<String, Map<String, List<ServerNode>>> groupServers(List<ServerNode> userEntries){
         Map<String, Map<String, List<ServerNode>>> groupedServers = new HashMap<String, Map<String, List<ServerNode>>>();
+        // A list the config leaves out, as getServerItems allows, groups into nothing.
+        if (userEntries == null) return groupedServers;
         for (ServerNode userEntry : userEntries) {
             String country = userEntry.country;
             Map<String, List<ServerNode>> countryMap = groupedServers.get(country);

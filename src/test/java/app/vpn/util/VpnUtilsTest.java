@@ -84,6 +84,9 @@ public class VpnUtilsTest {
         assertEquals("vip-us-fast", VpnUtils.firstServerItem(config, true).node.id);
         config.vip = null;
         assertNull(VpnUtils.firstServerItem(config, true));
+        // a config without its server list has nothing to ping
+        config.server = null;
+        assertTrue(VpnUtils.buildServerRecords(config, false).isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import com.jalmebex.freevpnmaster.All_ui.All_activitys.local_langage;
 import com.jalmebex.secure.activity.ProxyAppListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -96,6 +99,16 @@ public class MainScreenTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavingWithinTwoSecondsTakesTheWaitDialogAlong() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog wait = controller.get().adsDialog;
+        assertTrue(wait.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        idle(2000);
     }
 
     private static void openDrawer(MainActivity main) {

@@ -118,8 +118,11 @@ public class CircleProgressBar extends View {
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
 			// Runs after both drawables are set, because it picks currentDrawable from them and
-			// sizes the arc bitmap from it.
-			setIndeterminate(a.getBoolean(0, false));
+			// sizes the arc bitmap from it. The view starts determinate, so with a progress
+			// drawable it starts from the other mode: a false flag then still makes the bitmap.
+			boolean indeterminateFlag = a.getBoolean(0, false);
+			indeterminate = !indeterminateFlag && progressDrawable != null;
+			setIndeterminate(indeterminateFlag);
 
 			suppressInvalidate = false;
 			a.recycle();
@@ -311,6 +314,8 @@ public class CircleProgressBar extends View {
 			dh += getPaddingBottom();
 			dh = resolveSize(dh, heightSize);
 			setMeasuredDimension(dw, dh);
+		} else {
+			super.onMeasure(widthSize, heightSize);
 		}
 	}
 

@@ -201,9 +201,12 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         int total = appAdapter.getCount();
         if (total <= 0) return 0;
 
-        int disabled = disabledApps.size();
-        // Excluded entries count even when they are not in the list, so the result can drop below
-        // 0. For example, 3 listed and 4 excluded gives -1.
+        // Only excluded entries that are in the list count; a saved package of a removed app
+        // does not. For example, 3 listed and 4 excluded, one of them removed, gives 0.
+        int disabled = 0;
+        for (AppInfo app : appAdapter.apps) {
+            if (disabledApps.contains(app.packageName)) disabled++;
+        }
         return total - disabled;
     }
 
@@ -272,6 +275,9 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                 @Override
                 public void onSuccess(Object result) {
                     refreshLayout.setRefreshing(false);
+                    // Rereading prefs here, on the main thread that the list uses, means a refresh
+                    // drops unsaved ticks whenever a stored set exists.
+                    loadDisabledApps();
                     // After destroy the list is left as it is, but the adapter is still rebound.
                     if(!destroyed) {
                         appList.clear();
@@ -290,8 +296,8 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     public void refreshSelectionState() {
-        // allSelected is true only for an empty set or one larger than the list. The switch shows
-        // on only for an empty set.
+        // allSelected and the switch are on only for an empty set; a set larger than the list
+        // (saved packages of removed apps) counts as every app excluded.
         if(disabledApps.size() <= 0) {
             allSelected = true;
             selectAllSwitch.setImageResource(R.drawable.img_notification_switch_on);
@@ -302,7 +308,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
             allSelected = false;
             selectAllSwitch.setImageResource(R.drawable.img_notification_switch_off);
         } else if(disabledApps.size() > appAdapter.apps.size()) {
-            allSelected = true;
+            allSelected = false;
             selectAllSwitch.setImageResource(R.drawable.img_notification_switch_off);
         } else {
             allSelected = false;
@@ -349,9 +355,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         public Object doInBackground() {
             try {
                 List<AppInfo> list = c.y.b_2.j(ProxyAppListActivity.this.activity);
-                // Rereading prefs here means a refresh drops unsaved ticks whenever a stored set
-                // exists.
-                loadDisabledApps();
                 if(list.size() > 0) {
                     Collections.sort(list, new AppNameComparator());
                 }

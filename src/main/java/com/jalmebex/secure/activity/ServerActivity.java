@@ -246,6 +246,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
                 premiumServerList.showServers(config);
                 freeServerList.showServers(config);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -401,7 +401,7 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Reports this view's own flag, which is set on attach. Nothing here sets it back to false.
+     * Reports this view's own flag, which is set on attach and cleared on detach.
      */
     @Override
     public boolean isAttachedToWindow() {
@@ -412,6 +412,12 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.attached = true;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        this.attached = false;
     }
 
     @Override

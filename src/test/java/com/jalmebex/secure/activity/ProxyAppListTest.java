@@ -129,6 +129,22 @@ public class ProxyAppListTest extends AppTest {
         assertEquals(Set.of("com.example.alpha"), saved());
     }
 
+    @Test
+    public void savedPackagesOfRemovedAppsDoNotCount() {
+        app.getSharedPreferences("disable_app_list", 0).edit().putStringSet("disable_app_list",
+                Set.of("com.example.removed", "com.example.zebra", "com.example.mail", "com.example.alpha")).commit();
+        ProxyAppListActivity list = openList(new Intent(app, ProxyAppListActivity.class));
+        assertEquals("0 apps use the VPN", list.headerTitle.getText().toString());
+        list.onBackPressed();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.tip_none_select), text(warning, R.id.tv_dialog_message));
+        assertFalse(list.isFinishing());
+
+        warning.findViewById(R.id.btn_dialog_negative).performClick();
+        list.findViewById(R.id.select_all_layout).performClick();
+        assertEquals("3 apps use the VPN", list.headerTitle.getText().toString());
+    }
+
     private void install(String pkg, String label, boolean internet) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;

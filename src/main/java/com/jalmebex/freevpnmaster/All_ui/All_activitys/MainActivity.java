@@ -131,6 +131,9 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        // Leaving within the 2000 ms takes the dialog's window along; the delayed dismiss then
+        // finds it already gone.
+        adsDialog.dismiss();
         super.onDestroy();
     }
 

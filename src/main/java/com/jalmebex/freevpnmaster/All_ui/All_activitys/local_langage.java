@@ -43,6 +43,7 @@ import app.util.TaskExecutor;
 import app.vpn.state.StateRegistry;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -264,8 +265,8 @@ public class local_langage extends BaseActivity {
             } else {
                 String lowercaseTemp = temp.toLowerCase();
                 Bitmap bitmap = null;
-                try {
-                    bitmap = BitmapFactory.decodeStream(getAssets().open("flags/" + lowercaseTemp + "@3x.png"));
+                try (InputStream in = getAssets().open("flags/" + lowercaseTemp + "@3x.png")) {
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

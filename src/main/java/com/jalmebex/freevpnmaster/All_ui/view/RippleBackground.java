@@ -51,7 +51,7 @@ public class RippleBackground extends RelativeLayout {
             strokeWidth = a.getDimension(6, getResources().getDimension(R.dimen.rippleStrokeWidth));
             radius = a.getDimension(3, getResources().getDimension(R.dimen.rippleRadius));
             int rippleDuration = a.getInt(2, 3000);
-            int rippleDelay = a.getInt(1, 3000);
+            int rippleDelay = a.getInt(1, 500);
             int rippleCount = a.getInt(4, 6);
             float rippleScale = a.getFloat(5, 2.0f);
             // An attribute value of 0 selects FILL. Any other value selects STROKE.
@@ -88,7 +88,7 @@ public class RippleBackground extends RelativeLayout {
                 scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 scaleXAnimator.setRepeatMode(ObjectAnimator.RESTART);
                 // Circle i starts i × rippleDelay later. With the defaults, six circles start at
-                // 0, 3000, …, 15000 ms, and each cycle lasts 3000 ms.
+                // 0, 500, …, 2500 ms, and each cycle lasts 3000 ms.
                 scaleXAnimator.setStartDelay(i * rippleDelay);
                 scaleXAnimator.setDuration(rippleDuration);
                 scaleXAnimator.setInterpolator(new AccelerateInterpolator());
@@ -125,7 +125,7 @@ public class RippleBackground extends RelativeLayout {
 
         @Override
         public void onDraw(Canvas canvas) {
-            canvas.drawCircle(radius, radius, (radius - strokeWidth), paint);
+            canvas.drawCircle(radius + strokeWidth, radius + strokeWidth, (radius - strokeWidth), paint);
         }
     }
 
