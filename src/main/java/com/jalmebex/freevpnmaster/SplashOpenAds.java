@@ -6,9 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import c.p.i_2;
-import c.p.q;
-import c.p.r;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.jalmebex.secure.start_screen;
 import com.google.android.gms.ads.AdError;
@@ -26,7 +27,7 @@ import java.util.Date;
  * Shows an app-open ad when the app comes to the foreground. The state is static, so every
  * instance shares one ad and one loading flag.
  */
-public class SplashOpenAds implements Application.ActivityLifecycleCallbacks, i_2 {
+public class SplashOpenAds implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static Main_application app;
 
     public static boolean adShown = false;
@@ -107,10 +108,10 @@ public class SplashOpenAds implements Application.ActivityLifecycleCallbacks, i_
         // This assigns the static app field, which the ad load uses as its context.
         this.app = appStart;
         appStart.registerActivityLifecycleCallbacks(this);
-        r.u.r.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
-    @q(c.p.f_2.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
         // currentActivity is null until an activity has started.
         showAdIfAvailable(currentActivity, new SplashAdCallback(this));

@@ -1,5 +1,0 @@
-// Stand-in for androidx.lifecycle.LifecycleObserver (obfuscated): marker for lifecycle observers.
-package c.p;
-
-public interface i_2 {
-}

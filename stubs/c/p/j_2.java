@@ -1,5 +1,0 @@
-// Stand-in for androidx.lifecycle.LifecycleOwner (obfuscated): the owner handed to generated adapters.
-package c.p;
-
-public interface j_2 {
-}
