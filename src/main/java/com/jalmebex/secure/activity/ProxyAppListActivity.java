@@ -12,8 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.collection.ArraySet;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import c.y.AppUtils;
 import com.jalmebex.freevpnmaster.R;
 import com.jalmebex.secure.app.base.BaseActivity;
 import com.jalmebex.secure.view.CustomToolbar;
@@ -76,8 +78,8 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         toolbar.setOnTabClicklistener(new ToolbarActivityHolder(ProxyAppListActivity.this));
         toolbar = (CustomToolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.menu_vpn_setting));
-        disabledApps = new c.f.c_2<>(0);
-        savedDisabledApps = new c.f.c_2<>(0);
+        disabledApps = new ArraySet<>(0);
+        savedDisabledApps = new ArraySet<>(0);
         // appList is the holder's own list. onSuccess clears and refills it in place, so the
         // cached list stays current across visits.
         appList = ServerListHolder.getInstance().items;
@@ -354,7 +356,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         @Override
         public Object doInBackground() {
             try {
-                List<AppInfo> list = c.y.b_2.j(ProxyAppListActivity.this.activity);
+                List<AppInfo> list = AppUtils.getInstalledApps(ProxyAppListActivity.this.activity);
                 if(list.size() > 0) {
                     Collections.sort(list, new AppNameComparator());
                 }

@@ -11,15 +11,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's own utilities under their obfuscated names: byte counts as text and the installed
+ * The app's own utilities: byte counts as text and the installed
  * apps that the per-app VPN list offers.
  */
-public class b_2 {
+public class AppUtils {
 
     /**
      * Bytes as a size text, e.g. 1536 gives "1.5 kB"; negatives count as 0.
      */
-    public static String F(Context context, long bytes, boolean shortForm) {
+    public static String formatSize(Context context, long bytes, boolean shortForm) {
         long size = Math.max(0L, bytes);
         return shortForm ? Formatter.formatShortFileSize(context, size) : Formatter.formatFileSize(context, size);
     }
@@ -28,7 +28,7 @@ public class b_2 {
      * The other installed apps that use the network (request INTERNET). A new mutable list; the
      * caller sorts it.
      */
-    public static List<AppInfo> j(Context context) {
+    public static List<AppInfo> getInstalledApps(Context context) {
         PackageManager pm = context.getPackageManager();
         List<AppInfo> apps = new ArrayList<>();
         for (PackageInfo pkg : pm.getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
