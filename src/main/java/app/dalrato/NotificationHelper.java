@@ -15,8 +15,9 @@ import android.net.TrafficStats;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c.j.e.h_2;
-import c.y.b_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import c.y.AppUtils;
 
 import app.ads2.MainFragment;
 
@@ -36,7 +37,7 @@ import java.util.Map;
 public class NotificationHelper {
     public static NotificationHelper instance;
     public static Context appContext;
-    public h_2 builder;
+    public NotificationCompat.Builder builder;
     public Map<String, Bitmap> flagBitmaps;
     public NotificationManager notificationManager;
     public Bitmap iconBitmap;
@@ -108,20 +109,20 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_LOW);
                 this.notificationManager.createNotificationChannel(channel);
             }
-            this.builder = new h_2(context, "Secure.VPN.Notification");
-            this.builder.x.icon = iconRes;
-            this.builder.f(8, true);
-            this.builder.q = c.j.f.a.c(appContext, R.color.color_deep_blue);
-            this.builder.j = false;
+            this.builder = new NotificationCompat.Builder(context, "Secure.VPN.Notification");
+            this.builder.mNotification.icon = iconRes;
+            this.builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+            this.builder.mColor = ContextCompat.getColor(appContext, R.color.color_deep_blue);
+            this.builder.mShowWhen = false;
             
             Intent intent = new Intent(context, MainActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            this.builder.f = PendingIntent.getActivity(
+            this.builder.mContentIntent = PendingIntent.getActivity(
                 context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 
             if (Build.VERSION.SDK_INT >= 21) {
                 // VISIBILITY_SECRET keeps the notification off the secure lock screen.
-                this.builder.r = Notification.VISIBILITY_SECRET;
+                this.builder.mVisibility = Notification.VISIBILITY_SECRET;
             }
         }
     }
@@ -165,7 +166,7 @@ public class NotificationHelper {
         if (appContext == null) {
             return "";
         }
-        return appContext.getString(R.string.label_down) + b_2.F(appContext, rx, true) + "  " + appContext.getString(R.string.label_up) + b_2.F(appContext, tx, true);
+        return appContext.getString(R.string.label_down) + AppUtils.formatSize(appContext, rx, true) + "  " + appContext.getString(R.string.label_up) + AppUtils.formatSize(appContext, tx, true);
     }
 
     /**
@@ -185,16 +186,16 @@ public class NotificationHelper {
     }
 
     public final void showNotification(Context context, boolean showSpeed, String title, String text, Bitmap iconBitmap) {
-        this.builder.f(2, showSpeed);
-        this.builder.d(title);
-        this.builder.c(text);
-        this.builder.g(iconBitmap);
+        this.builder.setFlag(Notification.FLAG_ONGOING_EVENT, showSpeed);
+        this.builder.setContentTitle(title);
+        this.builder.setContentText(text);
+        this.builder.setLargeIcon(iconBitmap);
         
         if (Build.VERSION.SDK_INT >= 21) {
-            this.builder.o = "service";
+            this.builder.mCategory = "service";
         }
         
-        Notification notification = this.builder.a();
+        Notification notification = this.builder.build();
         StatStore.isNetSpeedNotificationEnabled(appContext);
         this.notificationManager.notify(-1, notification);
         

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import c.y.AppUtils;
 import com.jalmebex.freevpnmaster.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -109,8 +110,8 @@ public class ConnectDetailActivity extends AppCompatActivity {
 
         // Values come from MainFragment's static fields, so this shows whatever was last stored
         // there.
-        downloadText.setText(getString(R.string.label_down) + c.y.b_2.F(this, MainFragment.pendingRefresh, true));
-        uploadText.setText(getString(R.string.label_up) + c.y.b_2.F(this, MainFragment.pendingUpload, true));
+        downloadText.setText(getString(R.string.label_down) + AppUtils.formatSize(this, MainFragment.pendingRefresh, true));
+        uploadText.setText(getString(R.string.label_up) + AppUtils.formatSize(this, MainFragment.pendingUpload, true));
 
 
         InterstitialManager.showAd(ConnectDetailActivity.this);

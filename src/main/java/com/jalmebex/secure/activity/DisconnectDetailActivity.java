@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import c.y.AppUtils;
 import com.jalmebex.freevpnmaster.All_ui.All_activitys.SplashActivity;
 import com.jalmebex.freevpnmaster.R;
 import com.google.android.gms.ads.AdRequest;
@@ -134,8 +135,8 @@ public class DisconnectDetailActivity extends AppCompatActivity {
         disconnectTimeText.setText(con_time);
         disconnectIcon.setImageResource(drawable);
 
-        downloadText.setText(getString(R.string.label_down) + c.y.b_2.F(this, MainFragment.pendingRefresh, true));
-        uploadText.setText(getString(R.string.label_up) + c.y.b_2.F(this, MainFragment.pendingUpload, true));
+        downloadText.setText(getString(R.string.label_down) + AppUtils.formatSize(this, MainFragment.pendingRefresh, true));
+        uploadText.setText(getString(R.string.label_up) + AppUtils.formatSize(this, MainFragment.pendingUpload, true));
 
 
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.ll_banner);
