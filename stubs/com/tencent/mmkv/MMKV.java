@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MMKV {
-    /** rootDir; null until d(Context) has run. */
-    public static String d_5;
+    /** Null until initialize(Context) has run. */
+    public static String rootDir;
 
     private static Context appContext;
     /** A handle is the index of its store id in this list, so one id always gets one handle. */
@@ -25,15 +25,15 @@ public class MMKV {
         this.prefs = appContext.getSharedPreferences("mmkv_" + id, Context.MODE_PRIVATE);
     }
 
-    /** initialize(Context): returns the root directory. */
-    public static String d(Context context) {
+    /** Returns the root directory. */
+    public static String initialize(Context context) {
         appContext = context.getApplicationContext();
-        d_5 = appContext.getFilesDir() + "/mmkv";
-        return d_5;
+        rootDir = appContext.getFilesDir() + "/mmkv";
+        return rootDir;
     }
 
     private static long handleOf(String id) {
-        if (d_5 == null) {
+        if (rootDir == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
         synchronized (ids) {
@@ -51,23 +51,12 @@ public class MMKV {
         return handleOf("mmkv.default");
     }
 
-    /** mmkvWithID under its obfuscated name. */
-    public static MMKV e(String id) {
-        return mmkvWithID(id);
-    }
-
     public static MMKV mmkvWithID(String id) {
         return new MMKV(handleOf(id));
     }
 
-    /** decodeInt */
-    public int b(String key, int defaultValue) {
+    public int decodeInt(String key, int defaultValue) {
         return prefs.getInt(key, defaultValue);
-    }
-
-    /** decodeBool under its obfuscated name. */
-    public boolean a(String key, boolean defaultValue) {
-        return decodeBool(key, defaultValue);
     }
 
     public boolean decodeBool(String key, boolean defaultValue) {

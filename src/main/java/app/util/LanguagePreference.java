@@ -14,10 +14,10 @@ public final class LanguagePreference {
      * fast_vpn_language.
      */
     public static final int getLanguage() {
-        if (MMKV.d_5 == null) {
+        if (MMKV.rootDir == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
         long handle = MMKV.getDefaultMMKV(1, null);
-        return new MMKV(handle).b("fast_vpn_language", 0);
+        return new MMKV(handle).decodeInt("fast_vpn_language", 0);
     }
 }

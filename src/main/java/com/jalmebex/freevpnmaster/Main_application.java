@@ -13,7 +13,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.jalmebex.freevpnmaster.All_ui.All_activitys.MainActivity;
@@ -31,9 +32,10 @@ import app.dalrato.ConnectionStats;
 import app.dalrato.PrefsHelper;
 import app.dalrato.StatStore;
 
-import d.f.a.b.c_2;
-import d.f.a.b.d_2;
-import d.g.m3;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.onesignal.OneSignal;
 
 import java.util.Locale;
 
@@ -159,7 +161,7 @@ public class Main_application extends Application implements Application.Activit
         super.attachBaseContext(context);
         try {
             // Exceptions are ignored, so this step cannot abort attaching the base context.
-            c.s.e_2.f(this);
+            MultiDex.install(this);
         } catch (Exception e) {
         }
     }
@@ -244,31 +246,31 @@ public class Main_application extends Application implements Application.Activit
      * If building the display options with both flags throws, it retries with only the first flag.
      */
     public final void initImageLoader() {
-        d.f.a.b.b_2 defaultDisplayImageOptions;
+        DisplayImageOptions defaultDisplayImageOptions;
         try {
-            d.f.a.b.b_2.b_3 b = new d.f.a.b.b_2.b_3();
-            b.b(true);
-            b.c(true);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
 
-            defaultDisplayImageOptions = b.a();
+            defaultDisplayImageOptions = builder.build();
         } catch (Exception e) {
-            d.f.a.b.b_2.b_3 b = new d.f.a.b.b_2.b_3();
-            b.b(true);
-            defaultDisplayImageOptions = b.a();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            defaultDisplayImageOptions = builder.build();
         }
-        c_2 imageLoader = c_2.a();
-        d_2.b_2 builder = new d_2.b_2(this);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
         // 10485760 is 10 × 1024 × 1024.
-        builder.c(10485760);
-        builder.b(defaultDisplayImageOptions);
-        imageLoader.b(builder.a());
+        builder.memoryCacheSize(10485760);
+        builder.defaultDisplayImageOptions(defaultDisplayImageOptions);
+        imageLoader.init(builder.build());
     }
 
     public final void applyDarkMode() {
         // Only a stored 2 selects mode 2. Any other value, including the default of 1 for a
         // missing key, maps to 1.
-        int mode = MMKV.e("vpn_settings").b("dark_mode", 1) == 2 ? 2 : 1;
-        h_2.p(mode);
+        int mode = MMKV.mmkvWithID("vpn_settings").decodeInt("dark_mode", 1) == 2 ? 2 : 1;
+        AppCompatDelegate.setDefaultNightMode(mode);
     }
 
     @Override
@@ -288,11 +290,11 @@ public class Main_application extends Application implements Application.Activit
     public void onCreate() {
         super.onCreate();
         // MMKV must be initialised before applyDarkMode reads from it.
-        MMKV.d(this);
+        MMKV.initialize(this);
         instance = this;
-        m3.R(m3.u.VERBOSE, m3.u.NONE);
-        m3.A(Main_application.this);
-        m3.P("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
+        OneSignal.initWithContext(Main_application.this);
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
 
         applyDarkMode();
         purchasePrefs = getSharedPreferences("PURCHASE", Context.MODE_PRIVATE);

@@ -6,11 +6,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.s.e_2;
+import androidx.multidex.MultiDex;
 
-import d.f.a.b.b_2;
-import d.f.a.b.c_2;
-import d.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * activityCount counts activities that are started and not yet stopped.
@@ -24,7 +24,7 @@ public abstract class BaseApp extends Application implements Application.Activit
 
 
         try {
-            e_2.f(this);
+            MultiDex.install(this);
         } catch (Exception e) {
         }
     }
@@ -103,20 +103,19 @@ public abstract class BaseApp extends Application implements Application.Activit
     }
 
     public final void initImageLoader() {
-        b_2 options;
-        // If the builder with both options throws, it is rebuilt with only b(true).
+        DisplayImageOptions options;
+        // If the builder with both options throws, it is rebuilt with only cacheInMemory(true).
         try {
-            b_2.b_3 builder = new b_2.b_3();
-            builder.b(true);
-            builder.c(true);
-            options = builder.a();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            options = builder.build();
         } catch (Exception e) {
-            b_2.b_3 builder = new b_2.b_3();
-            builder.b(true);
-            options = builder.a();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            options = builder.build();
         }
-        // 10 * 1024 * 1024 = 10,485,760 bytes is passed to c().
-        c_2.a().b(new d_2.b_2(this).c(10 * 1024 * 1024).b(options).a());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).memoryCacheSize(10 * 1024 * 1024).defaultDisplayImageOptions(options).build());
 
     }
 

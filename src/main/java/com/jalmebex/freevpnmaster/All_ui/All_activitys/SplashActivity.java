@@ -62,9 +62,9 @@ public final class SplashActivity extends BaseActivity {
                         SplashActivity.this.finish();
                         // auto_connect is added only when allow_auto_connect is true; the stored
                         // default is false.
-                        boolean a2 = MMKV.e("vpn_settings").a("allow_auto_connect", false);
+                        boolean autoConnect = MMKV.mmkvWithID("vpn_settings").decodeBool("allow_auto_connect", false);
                                         Intent intent = new Intent(SplashActivity.this, start_screen.class);
-                                        if (a2) {
+                                        if (autoConnect) {
                                             intent.putExtra(
                                                     "auto_connect",
                                                     true);
