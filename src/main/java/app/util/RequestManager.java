@@ -2,13 +2,13 @@ package app.util;
 
 import android.content.Context;
 
-import d.c.b.c_2;
-import d.c.b.i_2;
-import d.c.b.m;
-import d.c.b.n;
-import d.c.b.u.b_2;
-import d.c.b.u.d_2;
-import d.c.b.u.f_2;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ import java.io.File;
 public class RequestManager {
     public static Context appContext;
     public static RequestManager instance;
-    public n requestQueue;
+    public RequestQueue requestQueue;
 
     /**
      * The given context stays in a static field for as long as the process lives.
@@ -46,30 +46,32 @@ public class RequestManager {
     /**
      * The queue is built on first use; later calls return that same object.
      */
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
             Context context = appContext;
-            b_2 network = new b_2(new f_2());
+            BasicNetwork network = new BasicNetwork(new HurlStack());
             File cacheDir = new File(context.getCacheDir(), "volley");
-            n queue = new n(new d_2(cacheDir), network);
+            RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
             // Stop any dispatchers that are already running before starting fresh ones
-            c_2 cacheDispatcher = queue.i;
+            CacheDispatcher cacheDispatcher = queue.mCacheDispatcher;
             if (cacheDispatcher != null) {
-                cacheDispatcher.q = true;
+                cacheDispatcher.mQuit = true;
                 cacheDispatcher.interrupt();
             }
-            i_2[] dispatchers = queue.h;
+            NetworkDispatcher[] dispatchers = queue.mDispatchers;
             int index = 0;
-            for (i_2 dispatcher : dispatchers) {
+            for (NetworkDispatcher dispatcher : dispatchers) {
                 if (dispatcher != null) {
-                    dispatcher.q = true;
+                    dispatcher.mQuit = true;
                     dispatcher.interrupt();
                 }
             }
-            (queue.i = new c_2(queue.c, queue.d, queue.e, queue.g)).start();
-            for (; index < queue.h.length; index++) {
-                i_2 dispatcher = new i_2(queue.d, queue.f, queue.e, queue.g);
-                queue.h[index] = dispatcher;
+            (queue.mCacheDispatcher = new CacheDispatcher(queue.mCacheQueue, queue.mNetworkQueue, queue.mCache,
+                    queue.mDelivery)).start();
+            for (; index < queue.mDispatchers.length; index++) {
+                NetworkDispatcher dispatcher = new NetworkDispatcher(queue.mNetworkQueue, queue.mNetwork, queue.mCache,
+                        queue.mDelivery);
+                queue.mDispatchers[index] = dispatcher;
                 dispatcher.start();
             }
             this.requestQueue = queue;
@@ -77,19 +79,19 @@ public class RequestManager {
         return this.requestQueue;
     }
 
-    public <T> void addToRequestQueue(m<T> request) {
-        n queue = getRequestQueue();
-        request.t_2 = queue;
-        synchronized (queue.b) {
-            queue.b.add(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        RequestQueue queue = getRequestQueue();
+        request.mRequestQueue = queue;
+        synchronized (queue.mCurrentRequests) {
+            queue.mCurrentRequests.add(request);
         }
-        request.s = queue.a.incrementAndGet();
-        request.b("add-to-queue");
+        request.mSequence = queue.mSequenceGenerator.incrementAndGet();
+        request.addMarker("add-to-queue");
         // Requests that must not be cached skip the cache queue
-        if (!request.u) {
-            queue.d.add(request);
+        if (!request.mShouldCache) {
+            queue.mNetworkQueue.add(request);
         } else {
-            queue.c.add(request);
+            queue.mCacheQueue.add(request);
         }
     }
 }

@@ -11,14 +11,14 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
-import d.c.b.m;
+import com.android.volley.Request;
 
 /**
  * The process-wide request queue sends real HTTP and answers on the main looper.
  */
 public class RequestManagerTest extends AppTest {
 
-    static class TextRequest extends m<String> {
+    static class TextRequest extends Request<String> {
         final String send;
         volatile String answer;
         volatile Exception failure;
@@ -70,6 +70,6 @@ public class RequestManagerTest extends AppTest {
         assertEquals("{\"content\":\"hi\"}", backend.received("v2/feedback/").get(0));
         assertTrue(missing.failure.getMessage().contains("404"));
         // finished requests leave the queue
-        assertTrue(manager.requestQueue.b.isEmpty());
+        assertTrue(manager.requestQueue.mCurrentRequests.isEmpty());
     }
 }

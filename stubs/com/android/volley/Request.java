@@ -1,29 +1,29 @@
-// Stand-in for Volley's Request (obfuscated d.c.b.m): one HTTP request; a subclass parses the answer and takes the result on the main looper.
-package d.c.b;
+// Stand-in for Volley's Request: one HTTP request; a subclass parses the answer and takes the result on the main looper.
+package com.android.volley;
 
 import android.os.Handler;
 
-import d.c.b.u.b_2;
+import com.android.volley.toolbox.BasicNetwork;
 
-public abstract class m<T> {
+public abstract class Request<T> {
     /** The queue it was added to. */
-    public n t_2;
+    public RequestQueue mRequestQueue;
     /** Sequence number in that queue. */
-    public int s;
+    public int mSequence;
     /** False sends it straight to the network queue. */
-    public boolean u = true;
+    public boolean mShouldCache = true;
 
     /** "GET", "POST", ... */
     public final String method;
     public final String url;
 
-    public m(String method, String url) {
+    public Request(String method, String url) {
         this.method = method;
         this.url = url;
     }
 
-    /** addMarker: Volley's markers only feed its debug log, which this stand-in doesn't keep. */
-    public void b(String marker) {
+    /** Volley's markers only feed its debug log, which this stand-in doesn't keep. */
+    public void addMarker(String marker) {
     }
 
     /** The bytes to send, or null for none. */
@@ -41,9 +41,9 @@ public abstract class m<T> {
     public abstract void error(Exception e);
 
     /** Called by a network dispatcher: sends, parses, and posts the outcome to the delivery. */
-    void perform(b_2 network, Handler delivery) {
+    void perform(BasicNetwork network, Handler delivery) {
         try {
-            final T result = parse(network.a(this));
+            final T result = parse(network.performRequest(this));
             delivery.post(() -> {
                 deliver(result);
                 finish();
@@ -57,9 +57,9 @@ public abstract class m<T> {
     }
 
     private void finish() {
-        if (t_2 != null) {
-            synchronized (t_2.b) {
-                t_2.b.remove(this);
+        if (mRequestQueue != null) {
+            synchronized (mRequestQueue.mCurrentRequests) {
+                mRequestQueue.mCurrentRequests.remove(this);
             }
         }
     }

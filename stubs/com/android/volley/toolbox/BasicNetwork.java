@@ -1,23 +1,23 @@
-// Stand-in for Volley's BasicNetwork (obfuscated d.c.b.u.b_2): sends a request through its HTTP stack and reads the answer.
-package d.c.b.u;
+// Stand-in for Volley's BasicNetwork: sends a request through its HTTP stack and reads the answer.
+package com.android.volley.toolbox;
 
-import d.c.b.m;
+import com.android.volley.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-public class b_2 {
-    private final f_2 stack;
+public class BasicNetwork {
+    private final HurlStack stack;
 
-    public b_2(f_2 stack) {
+    public BasicNetwork(HurlStack stack) {
         this.stack = stack;
     }
 
-    /** performRequest: the body of a 2xx answer; any other status is an IOException. */
-    public byte[] a(m<?> request) throws IOException {
-        HttpURLConnection connection = stack.a(request);
+    /** The body of a 2xx answer; any other status is an IOException. */
+    public byte[] performRequest(Request<?> request) throws IOException {
+        HttpURLConnection connection = stack.executeRequest(request);
         try {
             int status = connection.getResponseCode();
             if (status < 200 || status > 299) {

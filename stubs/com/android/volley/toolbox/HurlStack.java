@@ -1,16 +1,16 @@
-// Stand-in for Volley's HurlStack (obfuscated d.c.b.u.f_2): opens the HttpURLConnection for a request and sends its body.
-package d.c.b.u;
+// Stand-in for Volley's HurlStack: opens the HttpURLConnection for a request and sends its body.
+package com.android.volley.toolbox;
 
-import d.c.b.m;
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class f_2 {
-    /** executeRequest: returns the connection with the request sent; the caller reads the answer. */
-    public HttpURLConnection a(m<?> request) throws IOException {
+public class HurlStack {
+    /** Returns the connection with the request sent; the caller reads the answer. */
+    public HttpURLConnection executeRequest(Request<?> request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
