@@ -232,22 +232,25 @@ public class VpnUtils {
      * Calls the function, following redirects of the transport backend for at most maxAttempts calls.
      */
     public static <TInput, TResult, TException extends Throwable> TResult retry(int maxAttempts, TInput input,
-            d.e.b.a.e.b_2<TInput, TResult, TException> function, d.e.b.a.f.p.a<TInput, TResult> retryStrategy)
+            com.google.android.datatransport.runtime.retries.Function<TInput, TResult, TException> function,
+            com.google.android.datatransport.runtime.retries.RetryStrategy<TInput, TResult> retryStrategy)
             throws TException {
         if (maxAttempts < 1) {
-            return (TResult) function.a(input);
+            return (TResult) function.apply(input);
         }
         Object result;
         do {
-            result = function.a(input);
-            d.e.b.a.e.c_2 strategy = (d.e.b.a.e.c_2) retryStrategy;
-            d.e.b.a.e.d_2.a request = (d.e.b.a.e.d_2.a) input;
-            d.e.b.a.e.d_2.b_2 response = (d.e.b.a.e.d_2.b_2) result;
-            URL redirectUrl = response.b;
+            result = function.apply(input);
+            com.google.android.datatransport.cct.CctTransportBackend.HttpRequest request =
+                    (com.google.android.datatransport.cct.CctTransportBackend.HttpRequest) input;
+            com.google.android.datatransport.cct.CctTransportBackend.HttpResponse response =
+                    (com.google.android.datatransport.cct.CctTransportBackend.HttpResponse) result;
+            URL redirectUrl = response.redirectUrl;
             if (redirectUrl != null) {
                 logDebug("CctTransportBackend", "Following redirect to: %s", redirectUrl);
-                URL location = response.b;
-                input = (TInput) new d.e.b.a.e.d_2.a(location, request.b, request.c);
+                URL location = response.redirectUrl;
+                input = (TInput) new com.google.android.datatransport.cct.CctTransportBackend.HttpRequest(location,
+                        request.requestBody, request.apiKey);
             } else {
                 input = null;
             }

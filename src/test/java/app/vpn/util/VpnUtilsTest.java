@@ -20,8 +20,10 @@ import java.util.Map;
 import app.vpn.core.data.config.ServerConfig;
 import app.vpn.core.data.config.ServerEntry;
 import app.vpn.core.server.model.ServerNode;
-import d.e.b.a.e.c_2;
-import d.e.b.a.e.d_2;
+import com.google.android.datatransport.cct.CctTransportBackend.HttpRequest;
+import com.google.android.datatransport.cct.CctTransportBackend.HttpResponse;
+import com.google.android.datatransport.runtime.retries.Function;
+import com.google.android.datatransport.runtime.retries.RetryStrategy;
 
 /**
  * The calls other code makes on VpnUtils: the encryption round trip, picking servers, query
@@ -104,19 +106,21 @@ public class VpnUtilsTest {
         URL second = new URL("http://127.0.0.1:1/b");
         URL last = new URL("http://127.0.0.1:1/c");
         List<URL> asked = new ArrayList<>();
-        d.e.b.a.e.b_2<d_2.a, d_2.b_2, Exception> send = request -> {
-            asked.add(request.a);
-            assertEquals("body", request.b);
-            return new d_2.b_2(request.a.equals(first) ? second : request.a.equals(second) ? last : null);
+        Function<HttpRequest, HttpResponse, Exception> send = request -> {
+            asked.add(request.url);
+            assertEquals("body", request.requestBody);
+            return new HttpResponse(request.url.equals(first) ? second : request.url.equals(second) ? last : null);
+        };
+        RetryStrategy<HttpRequest, HttpResponse> strategy = new RetryStrategy<HttpRequest, HttpResponse>() {
         };
 
-        d_2.b_2 answer = VpnUtils.retry(5, new d_2.a(first, "body", "key"), send, new c_2());
-        assertNull(answer.b);
+        HttpResponse answer = VpnUtils.retry(5, new HttpRequest(first, "body", "key"), send, strategy);
+        assertNull(answer.redirectUrl);
         assertEquals(Arrays.asList(first, second, last), asked);
 
         asked.clear();
-        answer = VpnUtils.retry(2, new d_2.a(first, "body", "key"), send, new c_2());
-        assertEquals(last, answer.b);
+        answer = VpnUtils.retry(2, new HttpRequest(first, "body", "key"), send, strategy);
+        assertEquals(last, answer.redirectUrl);
         assertEquals(Arrays.asList(first, second), asked);
     }
 
