@@ -66,11 +66,9 @@ public class RequestManager {
                     dispatcher.interrupt();
                 }
             }
-            (queue.mCacheDispatcher = new CacheDispatcher(queue.mCacheQueue, queue.mNetworkQueue, queue.mCache,
-                    queue.mDelivery)).start();
+            (queue.mCacheDispatcher = new CacheDispatcher(queue.mCacheQueue, queue.mNetworkQueue, queue.mCache, queue.mDelivery)).start();
             for (; index < queue.mDispatchers.length; index++) {
-                NetworkDispatcher dispatcher = new NetworkDispatcher(queue.mNetworkQueue, queue.mNetwork, queue.mCache,
-                        queue.mDelivery);
+                NetworkDispatcher dispatcher = new NetworkDispatcher(queue.mNetworkQueue, queue.mNetwork, queue.mCache, queue.mDelivery);
                 queue.mDispatchers[index] = dispatcher;
                 dispatcher.start();
             }

@@ -10,6 +10,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 
+import com.google.android.datatransport.cct.CctTransportBackend;
+import com.google.android.datatransport.runtime.retries.Function;
+import com.google.android.datatransport.runtime.retries.RetryStrategy;
 import com.jalmebex.freevpnmaster.Main_application;
 
 import app.vpn.core.data.config.ServerConfig;
@@ -232,8 +235,7 @@ public class VpnUtils {
      * Calls the function, following redirects of the transport backend for at most maxAttempts calls.
      */
     public static <TInput, TResult, TException extends Throwable> TResult retry(int maxAttempts, TInput input,
-            com.google.android.datatransport.runtime.retries.Function<TInput, TResult, TException> function,
-            com.google.android.datatransport.runtime.retries.RetryStrategy<TInput, TResult> retryStrategy)
+            Function<TInput, TResult, TException> function, RetryStrategy<TInput, TResult> retryStrategy)
             throws TException {
         if (maxAttempts < 1) {
             return (TResult) function.apply(input);
@@ -241,16 +243,13 @@ public class VpnUtils {
         Object result;
         do {
             result = function.apply(input);
-            com.google.android.datatransport.cct.CctTransportBackend.HttpRequest request =
-                    (com.google.android.datatransport.cct.CctTransportBackend.HttpRequest) input;
-            com.google.android.datatransport.cct.CctTransportBackend.HttpResponse response =
-                    (com.google.android.datatransport.cct.CctTransportBackend.HttpResponse) result;
+            CctTransportBackend.HttpRequest request = (CctTransportBackend.HttpRequest) input;
+            CctTransportBackend.HttpResponse response = (CctTransportBackend.HttpResponse) result;
             URL redirectUrl = response.redirectUrl;
             if (redirectUrl != null) {
                 logDebug("CctTransportBackend", "Following redirect to: %s", redirectUrl);
                 URL location = response.redirectUrl;
-                input = (TInput) new com.google.android.datatransport.cct.CctTransportBackend.HttpRequest(location,
-                        request.requestBody, request.apiKey);
+                input = (TInput) new CctTransportBackend.HttpRequest(location, request.requestBody, request.apiKey);
             } else {
                 input = null;
             }
