@@ -25,9 +25,9 @@ public class AdShowCallback extends FullScreenContentCallback {
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         String msg = "ad failed to show." + adError;
-        // Drops the failed ad; loading true lets showAd request a new one when the network is up.
+        // Drops the failed ad; needsLoad lets showAd request a new one when the network is up.
         InterstitialManager.interstitial = null;
-        InterstitialManager.loading = true;
+        InterstitialManager.needsLoad = true;
     }
 
 

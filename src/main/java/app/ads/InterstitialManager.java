@@ -26,7 +26,7 @@ public class InterstitialManager {
     /**
      * True lets showAd request a new load; only a successful load sets it back to false.
      */
-    public static boolean loading = false;
+    public static boolean needsLoad = false;
 
     /**
      * True only outside cooldown, with a pending request and before the eighth show; a true result
@@ -53,11 +53,11 @@ public class InterstitialManager {
                     public void onAdFailedToLoad(LoadAdError adError) {
                         String msg = adError.getMessage();
                         interstitial = null;
-                        loading=true;
+                        needsLoad=true;
                     }
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                        loading=false;
+                        needsLoad=false;
                         interstitial = interstitialAd;
                         interstitial.setFullScreenContentCallback(new AdShowCallback(activity));
                     }
@@ -72,7 +72,7 @@ public class InterstitialManager {
                 interstitial.show(activity);
 
             }else{
-                if(isNetworkAvailable(activity)&& loading) {
+                if(isNetworkAvailable(activity)&& needsLoad) {
                     loadAd(activity);
                 }
             }
@@ -94,7 +94,7 @@ public class InterstitialManager {
                 // Called for its side effect: outside cooldown, the pending request is used up
                 // even with no ad loaded.
                 shouldShowAd();
-                if(isNetworkAvailable(activity)&& loading) {
+                if(isNetworkAvailable(activity)&& needsLoad) {
                     loadAd(activity);
 
 

@@ -118,8 +118,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public static String pendingAction = "";
     public static boolean adsShown = false;
     public static int pendingCount;
-    public static long pendingRefresh = 0;
-    public static long pendingUpload = 0;
+    public static long downloadedBytes = 0;
+    public static long uploadedBytes = 0;
     public static boolean connectNotified = false;
     public int retryCount = 0;
 
@@ -215,7 +215,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             uiHandler.postDelayed(checkRunnable, 60 * 1000);
 
             ConnectionStats stat = ConnectionStats.getInstance();
-            ServerManager manager = stat.config;
+            ServerManager manager = stat.manager;
             // Connection stats are kept only when connecting took under 60000 ms and a server node
             // is known. In that case message 3 is sent 10 s later with failNum in arg1, replacing
             // any pending one. Otherwise the saved connections are dropped.
@@ -226,7 +226,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 } else {
                     stat.handler.removeMessages(3);
                     Message msg = stat.handler.obtainMessage(3);
-                    msg.arg1 = stat.config.failNum;
+                    msg.arg1 = stat.manager.failNum;
                     stat.handler.sendMessageDelayed(msg, 10000);
                 }
             } else {
@@ -255,7 +255,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             ConnectionStats stats = ConnectionStats.getInstance();
             stats.handler.removeCallbacksAndMessages(null);
             long now = System.currentTimeMillis();
-            ServerManager manager = stats.config;
+            ServerManager manager = stats.manager;
             // A disconnect within 60 s of connectedAt with a known server reports the connection
             // and keeps savedConnections. Every other disconnect clears them.
             if (now - manager.connectedAt < 60000L) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class ConnectionStats {
     public static ConnectionStats instance;
     public Context appContext;
-    public ServerManager config;
+    public ServerManager manager;
     @SuppressLint({"HandlerLeak"})
     public Handler handler;
     public volatile List<JSONObject> newConnections;
@@ -37,7 +37,7 @@ public class ConnectionStats {
 
     public ConnectionStats() {
         this.appContext = Main_application.latestApp;
-        this.config = ServerManager.instance;
+        this.manager = ServerManager.instance;
         this.newConnections = new ArrayList();
         this.savedConnections = new ArrayList();
         // Message 3 records the current connection; its arg1 is stored as "times".
@@ -48,11 +48,11 @@ public class ConnectionStats {
                 if (msg.what == 3) {
                     try {
                         ServerListHolder.getInstance();
-                        if (!ServerListHolder.suspended && config.isActive() && config.currentServer != null && config.currentServer.node != null) {
-                            long startTime = config.connectTime;
+                        if (!ServerListHolder.suspended && manager.isActive() && manager.currentServer != null && manager.currentServer.node != null) {
+                            long startTime = manager.connectTime;
                             // Both values are in milliseconds here; addConnection converts them to
                             // seconds.
-                            long endTime = config.connectTime + config.duration;
+                            long endTime = manager.connectTime + manager.duration;
                             long rx = 0;
                             long tx = 0;
                             long[] stat = SignalHelper.getInstance().getStat();
@@ -61,8 +61,8 @@ public class ConnectionStats {
                                 rx = stat[0];
                                 tx = stat[1];
                             }
-                            String status = config.isFastConnect() ? "fast" : "success";
-                            ConnectionStats.this.addConnection(config.currentServer.node.ip, startTime, endTime, rx, tx, status, msg.arg1);
+                            String status = manager.isFastConnect() ? "fast" : "success";
+                            ConnectionStats.this.addConnection(manager.currentServer.node.ip, startTime, endTime, rx, tx, status, msg.arg1);
                             ConnectionStats.this.uploadConnections();
                         }
                     } catch (Throwable e) {
@@ -157,7 +157,7 @@ public class ConnectionStats {
         }
     }
 
-    public final JSONObject buildConnectionJson(String ip, long startTime, long endTime, long rx, long tx, String status, int port) {
+    public final JSONObject buildConnectionJson(String ip, long startTime, long endTime, long rx, long tx, String status, int failNum) {
         JSONObject json = new JSONObject();
         try {
             // The id is the device id plus the current milliseconds, so two records built in the
@@ -169,16 +169,16 @@ public class ConnectionStats {
             json.put("upload", tx);
             json.put("download", rx);
             json.put("status", status);
-            json.put("times", port);
+            json.put("times", failNum);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return json;
     }
 
-    public synchronized void addConnection(String ip, long startTime, long endTime, long rx, long tx, String status, int port) {
+    public synchronized void addConnection(String ip, long startTime, long endTime, long rx, long tx, String status, int failNum) {
         // Times given in milliseconds are stored in seconds, e.g. 90,500 becomes 90.
-        JSONObject conn = buildConnectionJson(ip, startTime / 1000, endTime / 1000, rx, tx, status, port);
+        JSONObject conn = buildConnectionJson(ip, startTime / 1000, endTime / 1000, rx, tx, status, failNum);
         if (StatUploader.uploading) {
             this.newConnections.add(conn);
         } else {

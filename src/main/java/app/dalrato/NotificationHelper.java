@@ -137,10 +137,8 @@ public class NotificationHelper {
         try {
             long rx = TrafficStats.getTotalRxBytes() - this.lastRxBytes;
             long tx = TrafficStats.getTotalTxBytes() - this.lastTxBytes;
-            long newRx = MainFragment.pendingRefresh + rx;
-            MainFragment.pendingRefresh = newRx;
-            long newTx = MainFragment.pendingUpload + tx;
-            MainFragment.pendingUpload = newTx;
+            MainFragment.downloadedBytes += rx;
+            MainFragment.uploadedBytes += tx;
             // The clamping only affects the text; the totals above already include the raw delta.
             if (rx < 0) rx = 0;
             if (tx < 0) tx = 0;

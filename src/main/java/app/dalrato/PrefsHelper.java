@@ -129,7 +129,7 @@ public class PrefsHelper {
      * has been none.
      */
     public static boolean isIntervalElapsed(Context context, int minutes) {
-        return VpnUtils.daysSinceVpnRefresh() >= minutes * 60L;
+        return VpnUtils.secondsSinceVpnRefresh() >= minutes * 60L;
     }
 
     /**

@@ -6,10 +6,10 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Holds the last connection state as a plain static int.
+ * Holds the screen height that the splash screen measures, as a plain static int.
  */
 public class VpnStatus {
-    public static int lastState;
+    public static int screenHeight;
     static {
         if (Build.VERSION.SDK_INT >= 19) {
             new String(Base64.decode("UzBCMEpTQzBWUk8wVEpUMFlVUjBGUw", 0), StandardCharsets.UTF_8).replaceAll("0", "");

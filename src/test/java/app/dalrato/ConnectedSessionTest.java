@@ -49,8 +49,8 @@ public class ConnectedSessionTest extends AppTest {
         ShadowTrafficStats.setTotalRxBytes(1000000 + 40960);
         ShadowTrafficStats.setTotalTxBytes(300000 + 10240);
         idle(1000);
-        assertEquals(40960, MainFragment.pendingRefresh);
-        assertEquals(10240, MainFragment.pendingUpload);
+        assertEquals(40960, MainFragment.downloadedBytes);
+        assertEquals(10240, MainFragment.uploadedBytes);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(-1);
         String country = ((TextView) main.findViewById(R.id.country_name)).getText().toString();
@@ -68,7 +68,7 @@ public class ConnectedSessionTest extends AppTest {
         // a second that moves more bytes than an int holds (the shadow's counter is an int)
         NotificationHelper.getInstance().lastRxBytes -= 3L << 30;
         idle(1000);
-        assertEquals(40960 + (3L << 30), MainFragment.pendingRefresh);
+        assertEquals(40960 + (3L << 30), MainFragment.downloadedBytes);
 
         // the tunnel drops: the notification goes
         backend.closeServer(ServerManager.instance.currentServer.node.ip);

@@ -49,7 +49,7 @@ public abstract class CountryAdapter extends BaseAdapter {
      * Defaults to the shared ServerManager instance, whose currentServer and mode drive the
      * highlight.
      */
-    public ServerManager filter = ServerManager.instance;
+    public ServerManager manager = ServerManager.instance;
 
     /*-********************************************************************************************
     & Init
@@ -151,12 +151,11 @@ public abstract class CountryAdapter extends BaseAdapter {
 
         // Selected
         RelativeLayout layout = holder.layout;
-        ServerManager filter = this.filter;
-        ServerItem sItem = filter.currentServer;
-        // A row is highlighted only when the selected node is non-VIP, the filter mode is nonzero,
+        ServerItem sItem = manager.currentServer;
+        // A row is highlighted only when the selected node is non-VIP, the manager mode is nonzero,
         // and the country, VIP flag and area all match; two empty areas count as equal.
         if (sItem != null && sItem.node != null && !sItem.node.vip &&
-                filter.mode != 0 && TextUtils.equals(sItem.node.country, node.country) && sItem.node.vip == node.vip && (TextUtils.isEmpty(sItem.node.city) ? TextUtils.isEmpty(node.city) : TextUtils.equals(sItem.node.city, node.city))) {
+                manager.mode != 0 && TextUtils.equals(sItem.node.country, node.country) && sItem.node.vip == node.vip && (TextUtils.isEmpty(sItem.node.city) ? TextUtils.isEmpty(node.city) : TextUtils.equals(sItem.node.city, node.city))) {
             selected = true;
         }
 

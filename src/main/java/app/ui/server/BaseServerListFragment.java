@@ -194,7 +194,7 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
             if (config != null && config.server != null) {
                 serverAdapter.items.clear();
                 // The same timestamp is stored on the adapter and passed to getBestServer.
-                long timestamp = serverAdapter.timestamp = VpnUtils.daysSinceVpnRefresh();
+                long timestamp = serverAdapter.timestamp = VpnUtils.secondsSinceVpnRefresh();
                 serverAdapter.items.addAll(VpnUtils.getBestServer(config.server, timestamp, false));
                 serverAdapter.items.size();
             }

@@ -527,7 +527,7 @@ public class VpnUtils {
     /**
      * @return seconds elapsed since the last successful VPN server refresh
      */
-    public static long daysSinceVpnRefresh(){
+    public static long secondsSinceVpnRefresh(){
         Main_application app = Main_application.latestApp;
         if (app == null) {
             return 1512259200220L;

@@ -97,8 +97,8 @@ public class Main_application extends Application implements Application.Activit
 
     public Main_application() {
         // This handler is created in the constructor and not stored. It acts only on messages
-        // whose obj is an Activity that is not finishing: what 0 runs the ping check, 1 the ad
-        // eligibility check, and 2 initialises ConfigManager. Any throwable is printed and
+        // whose obj is an Activity that is not finishing: what 0 runs the ping check, 1 the server
+        // check, and 2 initialises ConfigManager. Any throwable is printed and
         // ignored.
         new Handler() {
             public void handleMessage(Message postMessage) {
@@ -110,11 +110,11 @@ public class Main_application extends Application implements Application.Activit
                         try {
                             switch (postMessage.what) {
                                 case 0: {
-                                    postStartupEvent();
+                                    pingServersIfDue();
                                     break;
                                 }
                                 case 1: {
-                                    requestAdsIfEligible(foregroundActivity.getApplicationContext());
+                                    startServerCheckIfEligible(foregroundActivity.getApplicationContext());
                                     break;
                                 }
                                 case 2: {
@@ -138,19 +138,19 @@ public class Main_application extends Application implements Application.Activit
      * Starts a ServerCheckThread only when ServerManager exists, is active, and PrefsHelper allows
      * ads for this context.
      */
-    public void requestAdsIfEligible(Context context) {
-        boolean ok_to_load = true;
+    public void startServerCheckIfEligible(Context context) {
+        boolean shouldCheck = true;
         ServerManager rManager = ServerManager.instance;
         if (rManager != null && rManager.isActive()) {
-            ok_to_load = true;
+            shouldCheck = true;
         } else {
-            ok_to_load = false;
+            shouldCheck = false;
         }
 
-        if (ok_to_load) {
-            ok_to_load = PrefsHelper.isAdAllowed(context);
+        if (shouldCheck) {
+            shouldCheck = PrefsHelper.isAdAllowed(context);
         }
-        if (ok_to_load) {
+        if (shouldCheck) {
             TaskExecutor.getInstance(context).execute(new ServerCheckThread(context));
         }
     }
@@ -171,7 +171,7 @@ public class Main_application extends Application implements Application.Activit
      * is 0, and the holder reports a negative remaining count. If any piece is missing, the call
      * ends silently.
      */
-    public void postStartupEvent() {
+    public void pingServersIfDue() {
         ServerManager rManager = ServerManager.instance;
         if (rManager == null || !rManager.isActive()) {
             return;

@@ -110,8 +110,8 @@ public class ConnectDetailActivity extends AppCompatActivity {
 
         // Values come from MainFragment's static fields, so this shows whatever was last stored
         // there.
-        downloadText.setText(getString(R.string.label_down) + AppUtils.formatSize(this, MainFragment.pendingRefresh, true));
-        uploadText.setText(getString(R.string.label_up) + AppUtils.formatSize(this, MainFragment.pendingUpload, true));
+        downloadText.setText(getString(R.string.label_down) + AppUtils.formatSize(this, MainFragment.downloadedBytes, true));
+        uploadText.setText(getString(R.string.label_up) + AppUtils.formatSize(this, MainFragment.uploadedBytes, true));
 
 
         InterstitialManager.showAd(ConnectDetailActivity.this);

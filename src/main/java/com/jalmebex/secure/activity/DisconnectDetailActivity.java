@@ -82,8 +82,8 @@ public class DisconnectDetailActivity extends AppCompatActivity {
             // Every other path shows the interstitial, so exactly one of the two appears on each
             // creation.
             if (PreferenceManager.getDefaultSharedPreferences(this).getInt("firsttime", 0) != 1) {
-                if (!SplashActivity.launchedFlag) {
-                    SplashActivity.launchedFlag = true;
+                if (!SplashActivity.rateDialogOffered) {
+                    SplashActivity.rateDialogOffered = true;
                     new RateAppDialog(this).show();
                 } else {
                     InterstitialManager.showAd(DisconnectDetailActivity.this);
@@ -135,8 +135,8 @@ public class DisconnectDetailActivity extends AppCompatActivity {
         disconnectTimeText.setText(con_time);
         disconnectIcon.setImageResource(drawable);
 
-        downloadText.setText(getString(R.string.label_down) + AppUtils.formatSize(this, MainFragment.pendingRefresh, true));
-        uploadText.setText(getString(R.string.label_up) + AppUtils.formatSize(this, MainFragment.pendingUpload, true));
+        downloadText.setText(getString(R.string.label_down) + AppUtils.formatSize(this, MainFragment.downloadedBytes, true));
+        uploadText.setText(getString(R.string.label_up) + AppUtils.formatSize(this, MainFragment.uploadedBytes, true));
 
 
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.ll_banner);

@@ -57,8 +57,8 @@ public class AppService extends Service {
                 // A new connection: count from now, not from boot, and start the totals at 0.
                 helper.lastRxBytes = TrafficStats.getTotalRxBytes();
                 helper.lastTxBytes = TrafficStats.getTotalTxBytes();
-                MainFragment.pendingRefresh = 0;
-                MainFragment.pendingUpload = 0;
+                MainFragment.downloadedBytes = 0;
+                MainFragment.uploadedBytes = 0;
                 helper.userDeleted = false;
             }
             // Runs on every tick, shown or not, so the totals stay complete.

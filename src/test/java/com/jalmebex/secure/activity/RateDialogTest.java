@@ -28,7 +28,7 @@ public class RateDialogTest extends AppTest {
 
     @Before
     public void notAskedYet() {
-        SplashActivity.launchedFlag = false;
+        SplashActivity.rateDialogOffered = false;
     }
 
     @Test
@@ -52,7 +52,7 @@ public class RateDialogTest extends AppTest {
         rate.findViewById(R.id.btn_rate_later).performClick();
         assertFalse(rate.isShowing());
         assertNull(shadowOf(detail).getNextStartedActivity());
-        SplashActivity.launchedFlag = false;
+        SplashActivity.rateDialogOffered = false;
         for (int i = 0; i < 20; i++) {
             Robolectric.buildActivity(DisconnectDetailActivity.class).setup();
         }

@@ -24,7 +24,7 @@ import app.ads.InterstitialManager;
 public final class SplashActivity extends BaseActivity {
     public static int screenHeight;
     public static boolean resumePending;
-    public static boolean launchedFlag;
+    public static boolean rateDialogOffered;
     public Handler delayHandler;
     public Runnable delayedRunnable;
 
@@ -54,7 +54,7 @@ public final class SplashActivity extends BaseActivity {
         DisplayMetrics displayMetrics2 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics2);
         // The same screen height is also copied into VpnStatus.lastState.
-        VpnStatus.lastState = displayMetrics2.heightPixels;
+        VpnStatus.screenHeight = displayMetrics2.heightPixels;
         ((ImageView) findViewById(R.id.startapp)).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
