@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.Fragment: hosts a view and follows its activity's lifecycle (driven by c.n.d.n).
+// Stand-in for androidx.fragment.app.Fragment: hosts a view and follows its activity's lifecycle (driven by its FragmentManager).
 package androidx.fragment.app;
 
 import android.content.Context;

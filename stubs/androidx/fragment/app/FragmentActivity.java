@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.FragmentActivity: hosts fragments through its c.n.d.n manager and reports starts/stops to the process lifecycle.
+// Stand-in for androidx.fragment.app.FragmentActivity: hosts fragments through its FragmentManager and reports starts/stops to the process lifecycle.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -9,14 +9,12 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import java.util.HashMap;
 import java.util.Map;
 
-import c.n.d.n;
-
 public class FragmentActivity extends Activity {
     // Obfuscated OnBackPressedDispatcher: its a() leaves through the framework's back handling.
     public final BackDispatcher q = new BackDispatcher();
 
     // Private, so no field name reaches the subclasses (they use c.* and d.* package names).
-    private final n fragmentManager = new n(this);
+    private final FragmentManager fragmentManager = new FragmentManager(this);
     // Request code -> the fragment that asked, for routing onActivityResult.
     private final Map<Integer, Fragment> resultTargets = new HashMap<>();
 
@@ -27,8 +25,7 @@ public class FragmentActivity extends Activity {
         }
     }
 
-    /** getSupportFragmentManager(). */
-    public n m() {
+    public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
     }
 
@@ -41,7 +38,7 @@ public class FragmentActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // Runs pending transactions first, so fragments have their views before onStart.
-        fragmentManager.moveTo(n.STARTED);
+        fragmentManager.moveTo(FragmentManager.STARTED);
         ProcessLifecycleOwner.activityStarted();
     }
 
@@ -49,26 +46,26 @@ public class FragmentActivity extends Activity {
     protected void onPostResume() {
         super.onPostResume();
         // Fragments resume after the activity's own onResume, as in AndroidX.
-        fragmentManager.moveTo(n.RESUMED);
+        fragmentManager.moveTo(FragmentManager.RESUMED);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        fragmentManager.moveTo(n.STARTED);
+        fragmentManager.moveTo(FragmentManager.STARTED);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        fragmentManager.moveTo(n.CREATED);
+        fragmentManager.moveTo(FragmentManager.CREATED);
         ProcessLifecycleOwner.activityStopped();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        fragmentManager.moveTo(n.DESTROYED);
+        fragmentManager.moveTo(FragmentManager.DESTROYED);
     }
 
     @Override

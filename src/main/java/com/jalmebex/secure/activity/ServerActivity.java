@@ -17,10 +17,9 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import c.n.d.n;
-import c.n.d.r;
 
 import com.jalmebex.freevpnmaster.R;
 import com.jalmebex.secure.app.base.BaseActivity;
@@ -158,7 +157,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
         premiumServerList = new ServerListFragment();
 
         viewPager = (ViewPager) findViewById(R.id.service_viewpager);
-        viewPager.setAdapter(new ServerPagerAdapter(m()));
+        viewPager.setAdapter(new ServerPagerAdapter(getSupportFragmentManager()));
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -256,8 +255,8 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
         refreshLayout.setScrollableChildView(currentServerList.serverList);
     }
 
-    public class ServerPagerAdapter extends r {
-        public ServerPagerAdapter(n fm) {
+    public class ServerPagerAdapter extends FragmentPagerAdapter {
+        public ServerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

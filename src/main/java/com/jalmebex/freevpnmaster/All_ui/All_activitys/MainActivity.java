@@ -15,9 +15,8 @@ import android.os.Handler;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import c.n.d.n;
-import c.n.d.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.jalmebex.freevpnmaster.Main_application;
 import com.jalmebex.freevpnmaster.R;
@@ -42,7 +41,7 @@ public final class MainActivity extends BaseActivity {
     public Dialog adsDialog;
 
     public static boolean mainShown = false;
-    public u fragmentTransaction;
+    public FragmentTransaction fragmentTransaction;
 
     @SuppressLint("WrongConstant")
     @Override
@@ -87,13 +86,13 @@ public final class MainActivity extends BaseActivity {
         sendBroadcast.putExtra("fast_splash_close", true);
         // Tells receivers of fast_splash_broadcast that the splash can close.
         this.sendBroadcast(sendBroadcast);
-        n fragmentManager = this.m();
-			u u2 = new c.n.d.a(fragmentManager);
-			this.fragmentTransaction = u2;
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			this.fragmentTransaction = transaction;
 		// Puts MainFragment into home_fragment under the tag "HomeFragment". The next line commits
 		// the transaction.
-		u2.g(R.id.home_fragment,new MainFragment(),"HomeFragment",2);
-		this.fragmentTransaction.c();
+		transaction.replace(R.id.home_fragment,new MainFragment(),"HomeFragment");
+		this.fragmentTransaction.commit();
 		getApplicationContext().getSharedPreferences("prefkey",0);
 		// A non-cancelable dialog blocks the screen for 2000 ms. It is dismissed before the
 		// interstitial is shown.

@@ -1,16 +1,15 @@
-// Stand-in for androidx.fragment.app.FragmentPagerAdapter (obfuscated): adds the getItem fragments into the pager through the manager.
-package c.n.d;
+// Stand-in for androidx.fragment.app.FragmentPagerAdapter: adds the getItem fragments into the pager through the manager.
+package androidx.fragment.app;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class r extends PagerAdapter {
-    private final n manager;
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager manager;
 
-    public r(n manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 

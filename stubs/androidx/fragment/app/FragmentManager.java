@@ -1,20 +1,17 @@
-// Stand-in for androidx.fragment.app.FragmentManager (obfuscated): puts fragments into their containers and moves them with the host's state.
-package c.n.d;
+// Stand-in for androidx.fragment.app.FragmentManager: puts fragments into their containers and moves them with the host's state.
+package androidx.fragment.app;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class n {
+public class FragmentManager {
     public static final int DESTROYED = 0, CREATED = 1, STARTED = 2, RESUMED = 3;
 
     private final FragmentActivity host;
@@ -22,10 +19,14 @@ public class n {
     private int state = CREATED;
     private final Map<Fragment, View> views = new LinkedHashMap<>();
     private final Map<Fragment, ViewGroup> containers = new LinkedHashMap<>();
-    private final List<u> pending = new ArrayList<>();
+    private final List<FragmentTransaction> pending = new ArrayList<>();
 
-    public n(FragmentActivity host) {
+    public FragmentManager(FragmentActivity host) {
         this.host = host;
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return new BackStackRecord(this);
     }
 
     /** Moves every fragment to the host's new state; pending transactions run first. */
@@ -50,7 +51,7 @@ public class n {
         }
     }
 
-    void enqueue(u transaction) {
+    void enqueue(FragmentTransaction transaction) {
         pending.add(transaction);
         if (pending.size() == 1) {
             // Commits run asynchronously, as in AndroidX, and at the latest in the host's onStart.
@@ -60,10 +61,10 @@ public class n {
 
     private void execPendingActions() {
         while (!pending.isEmpty() && state > DESTROYED) {
-            u t = pending.remove(0);
-            for (u.Op op : t.ops) {
+            FragmentTransaction t = pending.remove(0);
+            for (FragmentTransaction.Op op : t.ops) {
                 ViewGroup container = host.findViewById(op.containerId);
-                if (op.cmd == u.OP_REPLACE) {
+                if (op.cmd == FragmentTransaction.OP_REPLACE) {
                     for (Fragment old : new ArrayList<>(views.keySet())) {
                         if (containers.get(old) == container) remove(old, false);
                     }
