@@ -4,25 +4,24 @@ package androidx.fragment.app;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class FragmentActivity extends Activity {
-    // Obfuscated OnBackPressedDispatcher: its a() leaves through the framework's back handling.
-    public final BackDispatcher q = new BackDispatcher();
+    // Its onBackPressed() leaves through the framework's back handling, non-virtually: subclasses
+    // override onBackPressed() and call the dispatcher from it.
+    private final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(() -> super.onBackPressed());
 
     // Private, so no field name reaches the subclasses (they use c.* and d.* package names).
     private final FragmentManager fragmentManager = new FragmentManager(this);
     // Request code -> the fragment that asked, for routing onActivityResult.
     private final Map<Integer, Fragment> resultTargets = new HashMap<>();
 
-    public class BackDispatcher {
-        public void a() {
-            // Non-virtual: subclasses override onBackPressed() and call q.a() from it.
-            FragmentActivity.super.onBackPressed();
-        }
+    public final OnBackPressedDispatcher getOnBackPressedDispatcher() {
+        return onBackPressedDispatcher;
     }
 
     public FragmentManager getSupportFragmentManager() {

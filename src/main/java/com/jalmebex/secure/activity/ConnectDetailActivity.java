@@ -47,7 +47,7 @@ public class ConnectDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         // super.onBackPressed is not called, so the default finish does not run here.
-        q.a();
+        getOnBackPressedDispatcher().onBackPressed();
         InterstitialManager.showAd(ConnectDetailActivity.this);
 
     }

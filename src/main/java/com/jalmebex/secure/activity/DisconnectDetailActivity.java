@@ -46,7 +46,7 @@ public class DisconnectDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         // As on the connect screen, super.onBackPressed is not called here.
-        q.a();
+        getOnBackPressedDispatcher().onBackPressed();
         InterstitialManager.showAd(DisconnectDetailActivity.this);
     }
 

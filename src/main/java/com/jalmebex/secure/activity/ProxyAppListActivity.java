@@ -174,10 +174,10 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                 showApplyDialog();
             } else {
                 saveDisabledApps();
-                q.a();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         } catch (Throwable e) {
-            q.a();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 

@@ -103,7 +103,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public void onBackPressed() {
         // super.onBackPressed is not called, so the default back handling does not run here.
-        q.a();
+        getOnBackPressedDispatcher().onBackPressed();
         InterstitialManager.showAd(this);
     }
 

@@ -35,7 +35,7 @@ public final class MainActivity extends BaseActivity {
      * Same exit call that SplashActivity makes on back press.
      */
     public static void closeApp(MainActivity mainActivity) {
-        mainActivity.q.a();
+        mainActivity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     public Dialog adsDialog;

@@ -39,7 +39,7 @@ public final class SplashActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        this.q.a();
+        this.getOnBackPressedDispatcher().onBackPressed();
     }
 
     public void onCreate(Bundle bundle) {
