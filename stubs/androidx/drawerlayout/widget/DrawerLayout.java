@@ -35,8 +35,8 @@ public class DrawerLayout extends FrameLayout {
         if (isDrawer(child)) child.setVisibility(GONE);
     }
 
-    /** findDrawerWithGravity. */
-    public View e(int gravity) {
+    /** Package-private in AndroidX, where isDrawerOpen(int) wraps it; MainActivity calls it directly. */
+    public View findDrawerWithGravity(int gravity) {
         int wanted = absoluteHorizontalGravity(gravity);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -47,23 +47,17 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    /** isDrawerOpen(View). */
-    public boolean m(View drawer) {
+    public boolean isDrawerOpen(View drawer) {
         return drawer.getVisibility() == VISIBLE;
     }
 
-    /** closeDrawer(int), under its obfuscated name (MainActivity calls it so). */
-    public void b(int gravity) {
-        closeDrawer(gravity);
-    }
-
     public boolean isDrawerOpen(int gravity) {
-        View drawer = e(gravity);
-        return drawer != null && m(drawer);
+        View drawer = findDrawerWithGravity(gravity);
+        return drawer != null && isDrawerOpen(drawer);
     }
 
     public void openDrawer(int gravity) {
-        View drawer = e(gravity);
+        View drawer = findDrawerWithGravity(gravity);
         drawer.setVisibility(VISIBLE);
         // Drawn above the content, and taps on it never fall through to the content below.
         drawer.bringToFront();
@@ -71,13 +65,13 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void closeDrawer(int gravity) {
-        e(gravity).setVisibility(GONE);
+        findDrawerWithGravity(gravity).setVisibility(GONE);
     }
 
     private View openDrawerView() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (isDrawer(child) && m(child)) return child;
+            if (isDrawer(child) && isDrawerOpen(child)) return child;
         }
         return null;
     }

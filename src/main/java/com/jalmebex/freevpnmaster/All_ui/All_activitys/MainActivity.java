@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -48,10 +49,10 @@ public final class MainActivity extends BaseActivity {
     public void onBackPressed() {
         FirebaseAnalytics.getInstance(this).a("vpn_mainact_onbackpres", new Bundle());
         DrawerLayout drawerLayout = MainFragment.drawerLayout;
-        // 8388611 is Gravity.START. An open start drawer is closed instead of leaving the screen.
-        View drawerView = drawerLayout.e(8388611);
-        if (drawerView != null ? drawerLayout.m(drawerView) : false) {
-            MainFragment.drawerLayout.b(8388611);
+        // An open start drawer is closed instead of leaving the screen.
+        View drawerView = drawerLayout.findDrawerWithGravity(GravityCompat.START);
+        if (drawerView != null ? drawerLayout.isDrawerOpen(drawerView) : false) {
+            MainFragment.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // The interstitial is requested first, and the exit dialog follows 1000 ms later.
             InterstitialManager.showAd(MainActivity.this);
