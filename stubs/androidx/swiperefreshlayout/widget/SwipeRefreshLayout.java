@@ -18,9 +18,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         void onRefresh();
     }
 
-    // Obfuscated mRefreshing: always equal to the refreshing state.
-    public boolean o;
-
+    private boolean refreshing;
     private OnRefreshListener listener;
     private final Spinner spinner;
     private final int touchSlop;
@@ -55,13 +53,13 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     /** Shows or hides the spinner; never calls the listener. */
     public void setRefreshing(boolean refreshing) {
-        o = refreshing;
+        this.refreshing = refreshing;
         spinner.setTranslationY(0);
         spinner.setVisibility(refreshing ? VISIBLE : GONE);
     }
 
     public boolean isRefreshing() {
-        return o;
+        return refreshing;
     }
 
     public void setColorSchemeResources(int... colorResIds) {
@@ -85,7 +83,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     private boolean acceptsPull() {
-        return isEnabled() && !o && !canChildScrollUp();
+        return isEnabled() && !refreshing && !canChildScrollUp();
     }
 
     @Override

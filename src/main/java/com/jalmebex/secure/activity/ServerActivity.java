@@ -76,9 +76,9 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
         if (!VpnUtils.isNetworkAvailable(activityContext)) {
             Toast.makeText(activityContext, R.string.tip_no_network_desc, Toast.LENGTH_SHORT).show();
 
-            // When refreshLayout.o is set, a ServerRefreshRunnable is posted 100 ms later, as in
+            // While refreshLayout is refreshing, a ServerRefreshRunnable is posted 100 ms later, as in
             // the receiver after a list update.
-            if (refreshLayout.o) {
+            if (refreshLayout.isRefreshing()) {
                 uiHandler.postDelayed(new ServerRefreshRunnable(this), 100);
             }
         } else if (!ActivationThread.isRunning) {
@@ -112,7 +112,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
         if (v == rightIcon) {
             // setRefreshing(true) does not call the listener, so onRefresh is called directly to
             // run the same path as a swipe.
-            if (!refreshLayout.o) {
+            if (!refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(true);
             }
             onRefresh();
@@ -165,8 +165,8 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
 
             @Override
             public void b(int state) {
-                // While refreshLayout.o is set, the enabled state is left as it is.
-                if (refreshLayout.o) return;
+                // While refreshLayout is refreshing, the enabled state is left as it is.
+                if (refreshLayout.isRefreshing()) return;
 
                 // Swipe-to-refresh is disabled while the pager is being dragged
                 if (state != 1) {
@@ -303,7 +303,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
                                     e.printStackTrace();
                                 }
 
-                                if (refreshLayout.o) {
+                                if (refreshLayout.isRefreshing()) {
                                     uiHandler.postDelayed(new ServerRefreshRunnable(ServerActivity.this), 100);
                                 }
                             }
