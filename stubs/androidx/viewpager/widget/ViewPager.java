@@ -18,15 +18,12 @@ public class ViewPager extends FrameLayout {
         // Not called: the app's only listener leaves it empty.
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageScrollStateChanged. */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
 
-        /** onPageSelected. */
-        void c(int position);
+        void onPageSelected(int position);
     }
 
-    // Obfuscated mOnPageChangeListeners; callers create and fill it.
-    public List<OnPageChangeListener> g0;
+    private List<OnPageChangeListener> mOnPageChangeListeners;
 
     private PagerAdapter adapter;
     private final List<Object> items = new ArrayList<>();
@@ -42,6 +39,13 @@ public class ViewPager extends FrameLayout {
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
+        if (mOnPageChangeListeners == null) {
+            mOnPageChangeListeners = new ArrayList<>();
+        }
+        mOnPageChangeListeners.add(listener);
     }
 
     /** Creates every page at once and shows the first. */
@@ -64,8 +68,8 @@ public class ViewPager extends FrameLayout {
         if (item == current) return;
         current = item;
         showCurrent();
-        if (g0 != null) {
-            for (OnPageChangeListener l : new ArrayList<>(g0)) l.c(item);
+        if (mOnPageChangeListeners != null) {
+            for (OnPageChangeListener l : new ArrayList<>(mOnPageChangeListeners)) l.onPageSelected(item);
         }
     }
 
@@ -78,8 +82,8 @@ public class ViewPager extends FrameLayout {
     }
 
     private void dispatchState(int state) {
-        if (g0 != null) {
-            for (OnPageChangeListener l : new ArrayList<>(g0)) l.b(state);
+        if (mOnPageChangeListeners != null) {
+            for (OnPageChangeListener l : new ArrayList<>(mOnPageChangeListeners)) l.onPageScrollStateChanged(state);
         }
     }
 

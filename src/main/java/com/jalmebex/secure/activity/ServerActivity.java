@@ -39,8 +39,6 @@ import app.sync.ActivationThread;
 import app.ui.toolbar.ToolbarActivityHolder;
 import app.vpn.util.VpnUtils;
 
-import java.util.ArrayList;
-
 /**
  * Server list screen with two pages of ServerListFragment; which page holds the premium list
  * depends on isPremium as read in onCreate.
@@ -164,7 +162,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // While refreshLayout is refreshing, the enabled state is left as it is.
                 if (refreshLayout.isRefreshing()) return;
 
@@ -181,7 +179,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 is the user's own tier: premium users get premiumServerList at 0 and
                 // freeServerList at 1, everyone else the reverse.
                 if (isPremium) {
@@ -194,11 +192,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
                 refreshLayout.setScrollableChildView(currentServerList.serverList);
             }
         };
-        // Register the listener directly in the pager's listener list
-        if (viewPager.g0 == null) {
-            viewPager.g0 = new ArrayList<>();
-        }
-        viewPager.g0.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(0);
         // Matches the page 0 mapping above, so currentServerList is set before any page callback
         // and before onLayoutReady.
