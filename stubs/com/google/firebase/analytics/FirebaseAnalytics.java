@@ -25,9 +25,4 @@ public class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         events.add(Pair.create(name, params == null ? null : new Bundle(params)));
     }
-
-    /** logEvent under its obfuscated name. */
-    public void a(String name, Bundle params) {
-        logEvent(name, params);
-    }
 }

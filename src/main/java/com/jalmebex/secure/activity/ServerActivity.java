@@ -125,7 +125,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
 
-        mFirebaseAnalytics.a("vpn_allcoutryact", bundle);
+        mFirebaseAnalytics.logEvent("vpn_allcoutryact", bundle);
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR and the white status bar are only applied on API 23 and
         // above.

@@ -47,7 +47,7 @@ public final class MainActivity extends BaseActivity {
     @SuppressLint("WrongConstant")
     @Override
     public void onBackPressed() {
-        FirebaseAnalytics.getInstance(this).a("vpn_mainact_onbackpres", new Bundle());
+        FirebaseAnalytics.getInstance(this).logEvent("vpn_mainact_onbackpres", new Bundle());
         DrawerLayout drawerLayout = MainFragment.drawerLayout;
         // An open start drawer is closed instead of leaving the screen.
         View drawerView = drawerLayout.findDrawerWithGravity(GravityCompat.START);
@@ -82,7 +82,7 @@ public final class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         instance = this;
-        FirebaseAnalytics.getInstance(this).a("vpn_mainact", new Bundle());
+        FirebaseAnalytics.getInstance(this).logEvent("vpn_mainact", new Bundle());
         Intent sendBroadcast = new Intent("fast_splash_broadcast");
         sendBroadcast.putExtra("fast_splash_close", true);
         // Tells receivers of fast_splash_broadcast that the splash can close.

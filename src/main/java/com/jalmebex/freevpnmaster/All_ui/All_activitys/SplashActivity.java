@@ -47,7 +47,7 @@ public final class SplashActivity extends BaseActivity {
         setContentView(R.layout.splash_acvtivity);
         // The interstitial counter restarts at 0 on every splash creation.
         InterstitialManager.showCount = 0;
-        FirebaseAnalytics.getInstance(this).a("vpn_splashact", new Bundle());
+        FirebaseAnalytics.getInstance(this).logEvent("vpn_splashact", new Bundle());
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
@@ -78,7 +78,7 @@ public final class SplashActivity extends BaseActivity {
         if (!AdGate.launchHandled) {
             AdGate.launchHandled = true;
             if (SplashOpenAds.appOpenAd == null) {
-FirebaseAnalytics.getInstance(this).a("vpn_splashact_appopencall", new Bundle());
+FirebaseAnalytics.getInstance(this).logEvent("vpn_splashact_appopencall", new Bundle());
                 new SplashOpenAds(Main_application.instance);
 
             }
