@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (which can't be had): serves the API of gaps/helpers.md §17 on 127.0.0.1 from the data files beside it, and listens as the VPN server on each node address.
+// Stand-in for the app's backend (which can't be had): serves the app's API on 127.0.0.1 from the data files beside it, and listens as the VPN server on each node address.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 18: interstitials stop after 8 shows and wait 2.5 s after each one is closed.
+ * Interstitials stop after 8 shows and wait 2.5 s after each one is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialManagerTest {

@@ -29,8 +29,8 @@ import app.vpn.ServerManager;
 import app.vpn.util.VpnUtils;
 
 /**
- * What runs while a tunnel is up: the status notification with the traffic totals (job 11) and
- * the connection stats upload (job 16).
+ * What runs while a tunnel is up: the status notification with the traffic totals and
+ * the connection stats upload.
  */
 public class ConnectedSessionTest extends AppTest {
 

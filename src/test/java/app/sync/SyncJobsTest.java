@@ -32,7 +32,7 @@ import app.vpn.core.server.model.ServerNode;
 import app.vpn.util.VpnUtils;
 
 /**
- * The background jobs of the main screen against the backend: the server sync (job 8), the
+ * The background jobs of the main screen against the backend: the server sync, the
  * update check (12), the VIP status (13), the feedback (14) and invite (15) uploads.
  */
 public class SyncJobsTest extends AppTest {

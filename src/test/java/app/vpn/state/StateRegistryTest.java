@@ -14,7 +14,7 @@ import app.ui.callback.LoadListener;
 import app.ui.callback.LoadListener.LoadState;
 
 /**
- * Job 18: the ad state registry tells each listener the current state once and every change,
+ * The ad state registry tells each listener the current state once and every change,
  * and resets the state when a listener leaves.
  */
 public class StateRegistryTest {

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import java.util.Locale;
 
 /**
- * Job 17: the language index stored in MMKV's default store picks the locale of the screens.
+ * The language index stored in MMKV's default store picks the locale of the screens.
  */
 public class LanguageTest extends AppTest {
 

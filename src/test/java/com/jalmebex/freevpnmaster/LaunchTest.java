@@ -20,7 +20,7 @@ import app.vpn.ServerManager;
 import app.vpn.core.AppOpenLoadCallback;
 
 /**
- * Job 1: the launcher's splash leads to the start screen; an app-open ad loaded less than 4 h ago
+ * The launcher's splash leads to the start screen; an app-open ad loaded less than 4 h ago
  * is shown first.
  */
 public class LaunchTest extends AppTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 9: the location screen shows the backend's lookup of this address, looks up again on
+ * The location screen shows the backend's lookup of this address, looks up again on
  * refresh and leaves through ll_back.
  */
 public class LocationTest extends AppTest {

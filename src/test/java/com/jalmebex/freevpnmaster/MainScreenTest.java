@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.ads2.MainFragment;
 
 /**
- * Job 3: the drawer's rows open their screens; Back closes an open drawer, else asks before
+ * The drawer's rows open their screens; Back closes an open drawer, else asks before
  * leaving.
  */
 public class MainScreenTest extends AppTest {

@@ -20,7 +20,7 @@ import app.vpn.ConnectionState;
 import app.vpn.ServerManager;
 
 /**
- * Job 2: Start opens the main screen (which connects by itself when auto-connect is on); Back
+ * Start opens the main screen (which connects by itself when auto-connect is on); Back
  * leaves only after Yes.
  */
 public class StartScreenTest extends AppTest {

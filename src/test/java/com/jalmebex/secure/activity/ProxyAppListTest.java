@@ -37,7 +37,7 @@ import app.vpn.ConnectionState;
 import app.vpn.ServerManager;
 
 /**
- * Job 10: the app list from the drawer, its switches and select-all, Back that saves, and the
+ * The app list from the drawer, its switches and select-all, Back that saves, and the
  * apply dialog while connected (Restart reconnects with the app excluded, Later only saves).
  */
 public class ProxyAppListTest extends AppTest {
