@@ -33,7 +33,7 @@ import app.vpn.util.VpnUtils;
 
 /**
  * The background jobs of the main screen against the backend: the server sync, the
- * update check (12), the VIP status (13), the feedback (14) and invite (15) uploads.
+ * update check, the VIP status, the feedback and invite uploads.
  */
 public class SyncJobsTest extends AppTest {
 
