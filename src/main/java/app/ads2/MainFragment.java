@@ -82,6 +82,7 @@ import app.dalrato.StatCallback;
 import app.dalrato.StatStore;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -531,7 +532,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             // always counts as acquired. A successful one counts only when its
                             // refreshTime is 0 or has expired. Acquired failures go to failCount,
                             // the rest to retryCount, and onConnected reports and resets both.
-                            acquired = refreshResult != null && refreshResult.isSuccessed ? refreshResult.refreshTime == 0 || AppHelper.isExpired(refreshResult.refreshTime, 12, 5) : true;
+                            acquired = refreshResult != null && refreshResult.isSuccessed ? refreshResult.refreshTime == 0 || AppHelper.isExpired(refreshResult.refreshTime, Calendar.MINUTE, 5) : true;
                         }
                         if (acquired) {
                             failCount++;
@@ -1113,7 +1114,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     if (nowFinish == 0L) {
                         overdue = true;
                     } else {
-                        overdue = AppHelper.isExpired(nowFinish, 12, 3);
+                        overdue = AppHelper.isExpired(nowFinish, Calendar.MINUTE, 3);
                     }
                 }
                 if (overdue) {

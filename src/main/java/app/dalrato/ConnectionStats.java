@@ -151,7 +151,7 @@ public class ConnectionStats {
      */
     public void saveConnections(Context context, JSONArray connArray) {
         if (connArray != null && connArray.length() > 0) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("stat.prefs", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("stat.prefs", Context.MODE_PRIVATE).edit();
             editor.putString("connections", VpnUtils.encode(connArray.toString()));
             editor.apply();
         }

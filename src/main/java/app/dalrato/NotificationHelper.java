@@ -102,7 +102,7 @@ public class NotificationHelper {
     public final void initBuilder(Context context, int iconRes) {
         if (this.notificationManager != null) {
             // Notification channels exist from API 26. The builder below uses the same channel id.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(
                     "Secure.VPN.Notification", 
                     context.getString(R.string.app_name), 
@@ -120,7 +120,7 @@ public class NotificationHelper {
             this.builder.mContentIntent = PendingIntent.getActivity(
                 context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // VISIBILITY_SECRET keeps the notification off the secure lock screen.
                 this.builder.mVisibility = Notification.VISIBILITY_SECRET;
             }
@@ -172,7 +172,7 @@ public class NotificationHelper {
      */
     public void cancelNotification(Service service) {
         try {
-            if (service != null && Build.VERSION.SDK_INT >= 26) {
+            if (service != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 service.stopForeground(true);
             }
         } catch (Exception e) {
@@ -189,7 +189,7 @@ public class NotificationHelper {
         this.builder.setContentText(text);
         this.builder.setLargeIcon(iconBitmap);
         
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.builder.mCategory = "service";
         }
         
@@ -198,7 +198,7 @@ public class NotificationHelper {
         this.notificationManager.notify(-1, notification);
         
         // From Android O the service is kept in the foreground while the notification is ongoing
-        if (Build.VERSION.SDK_INT >= 26 && (context instanceof AppService)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (context instanceof AppService)) {
             AppService appService = (AppService) context;
             if (showSpeed) {
                 // foregroundStopped makes stopForeground run once after a speed notification, not
@@ -238,7 +238,7 @@ public class NotificationHelper {
             String action = intent.getStringExtra("secure_key_action");
             if (TextUtils.equals(action, "secure_content")) {
                 Intent mainIntent = new Intent(NotificationHelper.appContext, MainActivity.class);
-                mainIntent.addFlags(270532608);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 NotificationHelper.appContext.startActivity(mainIntent);
             } else if (TextUtils.equals(action, "secure_delete")) {
                 NotificationHelper.this.userDeleted = true;

@@ -14,6 +14,8 @@ import app.vpn.util.VpnUtils;
 
 import app.helper.AppHelper;
 
+import java.util.Calendar;
+
 import com.jalmebex.secure.app.base.BaseActivity;
 
 import org.json.JSONArray;
@@ -170,7 +172,7 @@ public class StatStore {
         if (info != null) {
             // An existing record means this is not the first call. The result is the negation of
             // AppHelper.isExpired over the stored install time.
-            return !AppHelper.isExpired(info.installTime, 11, 24);
+            return !AppHelper.isExpired(info.installTime, Calendar.HOUR_OF_DAY, 24);
         }
         info = new AppVersionInfo();
         info.versionCode = AppHelper.getVersionCode(context);

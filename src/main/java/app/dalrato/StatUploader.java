@@ -44,7 +44,7 @@ public class StatUploader implements Runnable {
                 Context context = contextRef.get();
                 if (context != null) {
                     // Uploaded successfully, so the locally kept connections are no longer needed
-                    SharedPreferences.Editor editor = context.getSharedPreferences("stat.prefs", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("stat.prefs", Context.MODE_PRIVATE).edit();
                     editor.remove("connections");
                     editor.apply();
                 }

@@ -38,7 +38,7 @@ public class LocaleHelper {
         // English.
         switch (language) {
             case 0:
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     locale = Resources.getSystem().getConfiguration().getLocales().get(0);
                 } else {
                     // Not the JVM default, which an earlier call here may already have changed.
@@ -101,13 +101,13 @@ public class LocaleHelper {
         configuration.locale = locale;
         LocaleList localeList = null;
         // LocaleList exists only from API 24, so it is built, made the default and set only there.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             localeList = new LocaleList(locale);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList.setDefault(localeList);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocales(localeList);
         }
         context.createConfigurationContext(configuration);

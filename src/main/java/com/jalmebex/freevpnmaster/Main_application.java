@@ -336,9 +336,8 @@ public class Main_application extends Application implements Application.Activit
 
         this.priorityRunnable = new Runnable() {
             public void run() {
-                // 10 is THREAD_PRIORITY_BACKGROUND. It applies to whichever executor thread runs
-                // this runnable.
-                android.os.Process.setThreadPriority(10);
+                // It applies to whichever executor thread runs this runnable.
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             }
         };
 

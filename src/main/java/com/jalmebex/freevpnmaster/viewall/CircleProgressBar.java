@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
@@ -112,7 +113,7 @@ public class CircleProgressBar extends View {
 			paint = new Paint();
 			paint.setStyle(Paint.Style.FILL);
 			paint.setAntiAlias(true);
-			paint.setColor(0x00000000);
+			paint.setColor(Color.TRANSPARENT);
 			// CLEAR erases whatever the arc covers, so the paint color never shows; the cleared
 			// wedge lets the dimmed copy underneath show through.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -255,7 +256,7 @@ public class CircleProgressBar extends View {
 
 				// draw the progress arc on a separate canvas.
 				if (bitmap != null) {
-					bitmap.eraseColor(0x00000000);
+					bitmap.eraseColor(Color.TRANSPARENT);
 				}
 				d.draw(bitmapCanvas);
 

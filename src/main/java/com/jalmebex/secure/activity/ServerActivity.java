@@ -129,7 +129,7 @@ public class ServerActivity extends BaseActivity implements SwipeRefreshLayout.O
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR and the white status bar are only applied on API 23 and
         // above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.WHITE);
         }

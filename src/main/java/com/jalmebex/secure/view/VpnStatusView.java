@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -246,7 +247,7 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
             this.adDialog.setContentView(R.layout.ads_dialog_layout);
             // Color 0 is fully transparent, so only the dialog layout is drawn. Because it is not
             // cancelable, back press and outside taps do not close it.
-            this.adDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.adDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.adDialog.setCancelable(false);
         }
     }

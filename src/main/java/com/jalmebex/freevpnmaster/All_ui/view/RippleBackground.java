@@ -73,7 +73,7 @@ public class RippleBackground extends RelativeLayout {
             int rippleWidth = (int) ((radius + strokeWidth) * 2);
             int rippleHeight = (int) ((radius + strokeWidth) * 2);
             LayoutParams rippleParams = new LayoutParams(rippleWidth, rippleHeight);
-            rippleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            rippleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             animatorSet = new AnimatorSet();
             animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
