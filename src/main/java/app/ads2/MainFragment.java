@@ -666,14 +666,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     void disconnect(final String mCountry, final String mIp, String mTime, final int mflag) {
-        String rrr = mTime;
         // isConnected is static, so clearing it here also stops later disconnect dialogs from
         // showing.
         isConnected = false;
         Intent i = new Intent(MainActivity.instance, DisconnectDetailActivity.class);
         i.putExtra("countryname", mCountry);
         i.putExtra("ipaddress", mIp);
-        i.putExtra("con_time", rrr);
+        i.putExtra("con_time", mTime);
         i.putExtra("drawable", mflag);
         startActivity(i);
 
@@ -771,12 +770,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         }
 
                         if (StatStore.getRegisterInfo(context) != null) {
-                            String referreString = PrefsHelper.getFilePath(context, "referrer");
+                            String referrerPath = PrefsHelper.getFilePath(context, "referrer");
                             // The referrer file is handled only when it exists. A decode or
                             // handling failure is logged and ignored.
-                            if (new File(referreString).exists()) {
+                            if (new File(referrerPath).exists()) {
                                 try {
-                                    SignalReceiver.handleReferrer(context, VpnUtils.readDecryptedFile(referreString));
+                                    SignalReceiver.handleReferrer(context, VpnUtils.readDecryptedFile(referrerPath));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -856,18 +855,18 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 Context context = MainActivity.instance;
 
                 try {
-                    Intent val = new Intent(Intent.ACTION_VIEW);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW);
                     // The market link is tied to the Play Store package. If that cannot be
                     // resolved, the web URL is used. If neither resolves, nothing opens.
-                    val.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-                    val.setPackage("com.android.vending");
-                    if (val.resolveActivity(context.getPackageManager()) != null) {
-                        context.startActivity(val);
+                    storeIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+                    storeIntent.setPackage("com.android.vending");
+                    if (storeIntent.resolveActivity(context.getPackageManager()) != null) {
+                        context.startActivity(storeIntent);
                     } else {
-                        val = new Intent(Intent.ACTION_VIEW);
-                        val.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
-                        if (val.resolveActivity(context.getPackageManager()) != null) {
-                            context.startActivity(val);
+                        storeIntent = new Intent(Intent.ACTION_VIEW);
+                        storeIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+                        if (storeIntent.resolveActivity(context.getPackageManager()) != null) {
+                            context.startActivity(storeIntent);
                         }
                     }
 
@@ -886,13 +885,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
                 String shareBody = getString(R.string.string_main_share_text);
                 intent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                Intent rIntent = Intent.createChooser(intent, getString(R.string.string_main_share_subject));
-                if (rIntent == null) {
+                Intent chooser = Intent.createChooser(intent, getString(R.string.string_main_share_subject));
+                if (chooser == null) {
                     IllegalStateException ex = new IllegalStateException("Intent.createChooser(\n  \u2026ubject)\n                )" + " must not be null");
                     ErrorReporter.trimStackTrace(ex);
                     throw ex;
                 } else {
-                    MainFragment.this.startActivity(rIntent);
+                    MainFragment.this.startActivity(chooser);
 
                 }
 
@@ -939,12 +938,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 int operation = intent.getIntExtra("operation", -1);
                 switch (operation) {
                     case 100:
-                        boolean accuired = intent.getBooleanExtra("result", false);
                         refreshAccount();
                         break;
                     case 101:
-                        String mParameters = intent.getStringExtra("updates");
-                        if ((!TextUtils.isEmpty(mParameters) ? AppHelper.parseUpdate(mParameters) : null) != null) {
+                        String updates = intent.getStringExtra("updates");
+                        if ((!TextUtils.isEmpty(updates) ? AppHelper.parseUpdate(updates) : null) != null) {
                             if (!isDestroyed) {
                                 boolean show = VpnUtils.getBoolPref(MainFragment.this.context, null, "update_switch_show", false);
                                 if (!show) {
@@ -1110,11 +1108,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if (!VipStatusThread.isRunning && VpnUtils.isNetworkAvailable(context)) {
                 boolean overdue = false;
                 if (StatStore.getRegisterInfo(context) != null && !TextUtils.isEmpty(PrefsHelper.getUserId(context))) {
-                    long nowFinish = VpnUtils.getLongPref(context, null, "vip_status_query_success_time", 0L);
-                    if (nowFinish == 0L) {
+                    long lastVipQuery = VpnUtils.getLongPref(context, null, "vip_status_query_success_time", 0L);
+                    if (lastVipQuery == 0L) {
                         overdue = true;
                     } else {
-                        overdue = AppHelper.isExpired(nowFinish, Calendar.MINUTE, 3);
+                        overdue = AppHelper.isExpired(lastVipQuery, Calendar.MINUTE, 3);
                     }
                 }
                 if (overdue) {

@@ -87,7 +87,7 @@ public class ConnectionStats {
         JSONArray savedArray;
         try {
             d.h.a.a.a.a();
-        } catch (Exception e2) {
+        } catch (Exception ignored) {
         }
         // Only one upload runs at a time. While one runs, this call does nothing and records stay
         // in memory.

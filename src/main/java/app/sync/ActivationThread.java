@@ -40,22 +40,22 @@ public class ActivationThread extends Thread {
     public static volatile boolean isRunning = false;
     public static volatile boolean needUpdateUi = false;
 
-    public ActivationThread(Context context, boolean flag) {
+    public ActivationThread(Context context, boolean refresh) {
         this.context = context;
-        refresh = flag;
+        this.refresh = refresh;
         skipCache = false;
     }
 
     /**
-     * flag false pings the primary servers, flag true the backup (VIP) servers (only for a VIP
+     * vip false pings the primary servers, vip true the backup (VIP) servers (only for a VIP
      * user). Returns false when the needed lists are missing; otherwise returns whether the
      * ping found load.
      */
-    public final boolean testServerPing(Context context, ServerConfig serverResponse, boolean flag) {
+    public final boolean testServerPing(Context context, ServerConfig serverResponse, boolean vip) {
         List<PingResult> serverRecords = null;
         List<ServerNode> servers = null;
         int[] ports = null;
-        if (!flag) {
+        if (!vip) {
             servers = serverResponse.server;
             ports = VpnUtils.getPorts(serverResponse, false);
             serverRecords = VpnUtils.buildServerRecords(serverResponse, false);
@@ -77,7 +77,7 @@ public class ActivationThread extends Thread {
             return false;
         }
 
-        if (flag) {
+        if (vip) {
             AppHelper.getStatParams(context);
         } else {
             AppHelper.getStatParams(context);
@@ -106,13 +106,13 @@ public class ActivationThread extends Thread {
         boolean hasLoad = VpnUtils.hasLoad(serverRecords);
 
         if (hasLoad) {
-            if (flag) {
+            if (vip) {
                 AppHelper.getStatParams(context);
             } else {
                 AppHelper.getStatParams(context);
             }
         } else {
-            if (flag) {
+            if (vip) {
                 AppHelper.getStatParams(context);
             } else {
                 AppHelper.getStatParams(context);
@@ -191,11 +191,11 @@ public class ActivationThread extends Thread {
 
         boolean connectedVpn = VpnUtils.isVpnTunnelUp();
         // Reused below both for the ISP refresh and for the config fetch.
-        boolean timeoutForCompanyPc = PrefsHelper.isIntervalElapsed(context, 30);
+        boolean intervalElapsed = PrefsHelper.isIntervalElapsed(context, 30);
 
         // vpn没有连接
 
-        ServerConfig deviceInfo = null;
+        ServerConfig serverConfig = null;
         // ISP info is refreshed only while the tunnel is down. That happens on a forced refresh,
         // on a first run with no isp_info file, or once the interval has elapsed.
         if (!connectedVpn) {
@@ -206,7 +206,7 @@ public class ActivationThread extends Thread {
                 if (!ispFile.exists()) {
                     AppHelper.updateIspInfo(context);
                 }
-            } else if (timeoutForCompanyPc) {
+            } else if (intervalElapsed) {
                 AppHelper.updateIspInfo(context);
             }
         }
@@ -275,38 +275,38 @@ public class ActivationThread extends Thread {
         // snapshot below is used.
         if (skipCache) {
             // 如果要跳过cache，则直接从网络获取服务端数据
-            deviceInfo = AppHelper.fetchServerConfig(context, refresh);
+            serverConfig = AppHelper.fetchServerConfig(context, refresh);
         } else if (refresh) {
-            deviceInfo = AppHelper.fetchServerConfig(context, refresh);
-        } else if (timeoutForCompanyPc) {
-            deviceInfo = AppHelper.fetchServerConfig(context, refresh);
+            serverConfig = AppHelper.fetchServerConfig(context, refresh);
+        } else if (intervalElapsed) {
+            serverConfig = AppHelper.fetchServerConfig(context, refresh);
         }
 
         boolean useSnapshot = false;
         // 没有网络数据时，从本地读取服务端数据快照
-        if (deviceInfo == null) {
+        if (serverConfig == null) {
             useSnapshot = true;
             // Fallback order: cached response first, then the default server data. The default
             // data is saved back only when it parses.
-            deviceInfo = VpnUtils.loadServerConfig(context, "cache_server_0");
-            if (deviceInfo == null) {
-                String str = PrefsHelper.getDefaultServerData(context);
-                if (!TextUtils.isEmpty(str)) {
-                    deviceInfo = AppHelper.parseServerConfig(str);
-                    if (deviceInfo != null) {
-                        PrefsHelper.saveDefaultServerData(context, str);
+            serverConfig = VpnUtils.loadServerConfig(context, "cache_server_0");
+            if (serverConfig == null) {
+                String defaultData = PrefsHelper.getDefaultServerData(context);
+                if (!TextUtils.isEmpty(defaultData)) {
+                    serverConfig = AppHelper.parseServerConfig(defaultData);
+                    if (serverConfig != null) {
+                        PrefsHelper.saveDefaultServerData(context, defaultData);
                     }
                 }
             }
         }
 
-        if (deviceInfo != null && deviceInfo.settings != null && deviceInfo.server != null) {
+        if (serverConfig != null && serverConfig.settings != null && serverConfig.server != null) {
             try {
                 // Both lists are always pinged; neither result short-circuits the other.
-                boolean directResult = testServerPing(context, deviceInfo, false);
-                boolean hasLoadBackup = testServerPing(context, deviceInfo, true);
+                boolean freeLoaded = testServerPing(context, serverConfig, false);
+                boolean vipLoaded = testServerPing(context, serverConfig, true);
 
-                if (directResult || hasLoadBackup) {
+                if (freeLoaded || vipLoaded) {
                     StatStore.savePingSuccessTime(context);
 
                     StatStore.setBanned(context, false);
@@ -322,7 +322,7 @@ public class ActivationThread extends Thread {
                 }
 
                 // Applied whether or not any ping found load.
-                ServerManager.instance.setServerConfig(deviceInfo, true);
+                ServerManager.instance.setServerConfig(serverConfig, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,27 +39,27 @@ public class InviteThread extends Thread {
             jsonObject.put("action", action);
             jsonObject.put("source", source);
             String url = ApiClient.buildUrl(ApiClient.ApiEndpoint.Invite);
-            String str = HttpClients.getInstance().post(url, PrefsHelper.getRequestHeaders(context), jsonObject);
+            String reply = HttpClients.getInstance().post(url, PrefsHelper.getRequestHeaders(context), jsonObject);
             // Stays null when the reply is empty or not JSON, which keeps the referrer file.
-            InviteResult actionResult = null;
-            if (!TextUtils.isEmpty(str)) {
+            InviteResult inviteResult = null;
+            if (!TextUtils.isEmpty(reply)) {
                 try {
-                    JSONObject dataObject = new JSONObject(str);
-                    actionResult = new InviteResult();
+                    JSONObject dataObject = new JSONObject(reply);
+                    inviteResult = new InviteResult();
                     // optInt gives 0 when invite_id is missing, so any parseable JSON reply still
                     // counts as a result.
-                    actionResult.inviteId = dataObject.optInt("invite_id");
+                    inviteResult.inviteId = dataObject.optInt("invite_id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             // A non-null result is enough to delete the file, whatever the invite id is.
-            if (actionResult != null) {
+            if (inviteResult != null) {
                 String referrer = PrefsHelper.getFilePath(this.context, "referrer");
                 AppHelper.deleteFile(referrer);
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Cleared on every path, because all exceptions are caught.
         isRunning = false;

@@ -34,10 +34,10 @@ public class UpdateThread extends Thread {
         ServerList updates = null;
         try {
             String url = ApiClient.buildUrl(ApiClient.ApiEndpoint.Updates);
-            String url2 = url + "?os=" + "Android" + "&lang=" + AppHelper.getLanguage() + "&country=" + PrefsHelper.getCountry(context);
-            String str = HttpClients.getInstance().get(url2, PrefsHelper.getRequestHeaders(context));
-            if (!TextUtils.isEmpty(str)) {
-                updates = AppHelper.parseUpdates(str);
+            String requestUrl = url + "?os=" + "Android" + "&lang=" + AppHelper.getLanguage() + "&country=" + PrefsHelper.getCountry(context);
+            String reply = HttpClients.getInstance().get(requestUrl, PrefsHelper.getRequestHeaders(context));
+            if (!TextUtils.isEmpty(reply)) {
+                updates = AppHelper.parseUpdates(reply);
             }
             // The check date is saved even when the response is empty or unparsable, but not when
             // the request itself throws.
@@ -47,8 +47,8 @@ public class UpdateThread extends Thread {
                 SharedPreferences.Editor editor = VpnUtils.getPrefs(context, null).edit();
                 editor.putInt("check_update_date", currentDate);
                 editor.apply();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,7 +39,7 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
     public FrameLayout illegalUserLayout;
     public FrameLayout nativeAdFrame;
     public CountryAdapter adapter;
-    public ServerManager state;
+    public ServerManager manager;
     public View headerView;
 
 
@@ -54,7 +54,7 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
         super.onCreate(savedInstanceState);
         // The host must be a ServerActivity, or this cast throws ClassCastException.
         serverActivity = (ServerActivity) this.getActivity();
-        state = ServerManager.instance;
+        manager = ServerManager.instance;
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
         adapter = createAdapter();
         // The adapter is filled before setAdapter, so the first layout already shows the current
         // config.
-        showServers(state.config);
+        showServers(manager.config);
 
         // The header must be added before setAdapter and is not selectable; from then on, list
         // positions include the header row.
@@ -92,12 +92,12 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
 
         headerLayout = headerView.findViewById(R.id.header_layout);
 
-        if (state.hasServers()) {
-            int modeVal = state.mode;
+        if (manager.hasServers()) {
+            int modeVal = manager.mode;
             // 1: connect mode
             if (modeVal == 1) {
-                if (!state.userInfo.account.premium) {
-                    ServerConfig serverConfig = state.config;
+                if (!manager.userInfo.account.premium) {
+                    ServerConfig serverConfig = manager.config;
                 }
             }
         }
@@ -134,8 +134,8 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
         if (v == headerLayout) {
             if (adapter != null && adapter.getCount() > 0) {
                 // 0: select mode
-                state.mode = 0;
-                serverActivity.selectServer(VpnUtils.firstServerItem(state.config, false));
+                manager.mode = 0;
+                serverActivity.selectServer(VpnUtils.firstServerItem(manager.config, false));
             }
         } else if (v == illegalUserLayout.findViewById(R.id.btn_refresh)) {
             SwipeRefreshLayout refreshLayout = serverActivity.refreshLayout;
@@ -210,7 +210,7 @@ public abstract class BaseServerListFragment extends Fragment implements View.On
         MainFragment.pendingAction = "connect";
         try {
             // 1: connect mode
-            state.mode = 1;
+            manager.mode = 1;
             // parent.getAdapter() is the header-wrapping adapter, so position already accounts for
             // the header row.
             ServerNode node = (ServerNode) parent.getAdapter().getItem(position);

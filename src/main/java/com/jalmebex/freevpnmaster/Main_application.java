@@ -61,8 +61,8 @@ public class Main_application extends Application implements Application.Activit
         public void uncaughtException(Thread thread, Throwable th) {
             // This is null when there is no throwable or no stack frame, and TextUtils.isEmpty
             // then treats it as no match.
-            String exc = (th == null || th.getStackTrace() == null || th.getStackTrace().length <= 0) ? null : th.getStackTrace()[0].toString();
-            if (!TextUtils.isEmpty(exc) && exc.contains("com.google.android.gms") && th.getMessage() != null && th.getMessage().contains("Results have already been set")) {
+            String topFrame = (th == null || th.getStackTrace() == null || th.getStackTrace().length <= 0) ? null : th.getStackTrace()[0].toString();
+            if (!TextUtils.isEmpty(topFrame) && topFrame.contains("com.google.android.gms") && th.getMessage() != null && th.getMessage().contains("Results have already been set")) {
                 return;
             }
             if (BaseApp.defaultExceptionHandler != null) {
@@ -101,14 +101,14 @@ public class Main_application extends Application implements Application.Activit
         // check, and 2 initialises ConfigManager. Any throwable is printed and
         // ignored.
         new Handler() {
-            public void handleMessage(Message postMessage) {
-                Object obj = postMessage.obj;
+            public void handleMessage(Message msg) {
+                Object obj = msg.obj;
                 if (obj != null && obj instanceof Activity) {
                     Activity foregroundActivity = (Activity) obj;
                     if (!foregroundActivity.isFinishing()) {
                         boolean serverReady = ServerManager.instance != null && ServerManager.instance.isActive();
                         try {
-                            switch (postMessage.what) {
+                            switch (msg.what) {
                                 case 0: {
                                     pingServersIfDue();
                                     break;
@@ -235,9 +235,9 @@ public class Main_application extends Application implements Application.Activit
     public final void fetchFullAdConfig() {
         JSONObject config = ConfigManager.getInstance().getConfig();
         if (config != null) {
-            JSONObject jSONObject = config.optJSONObject("full_ad");
-            if (jSONObject != null) {
-                jSONObject.optInt("back_switch_time", 60);
+            JSONObject fullAd = config.optJSONObject("full_ad");
+            if (fullAd != null) {
+                fullAd.optInt("back_switch_time", 60);
             }
         }
     }
@@ -324,12 +324,12 @@ public class Main_application extends Application implements Application.Activit
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Minimum importance, with no lights, badge or sound, and hidden on the lock
                 // screen.
-                NotificationChannel notify = new NotificationChannel("COM.FASTVPN.TOOLS.HHTEC", "Fast VPN", NotificationManager.IMPORTANCE_MIN);
-                notify.enableLights(false);
-                notify.setShowBadge(false);
-                notify.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-                notify.setSound(null, null);
-                getSystemService(NotificationManager.class).createNotificationChannel(notify);
+                NotificationChannel channel = new NotificationChannel("COM.FASTVPN.TOOLS.HHTEC", "Fast VPN", NotificationManager.IMPORTANCE_MIN);
+                channel.enableLights(false);
+                channel.setShowBadge(false);
+                channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+                channel.setSound(null, null);
+                getSystemService(NotificationManager.class).createNotificationChannel(channel);
             }
         } catch (Exception e) {
         }

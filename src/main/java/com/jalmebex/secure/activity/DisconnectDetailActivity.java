@@ -55,10 +55,10 @@ public class DisconnectDetailActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disconnect_detail);
-        Bundle bundle3 = new Bundle();
+        Bundle bundle = new Bundle();
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        mFirebaseAnalytics.logEvent("vpn_disconectedact", bundle3);
+        mFirebaseAnalytics.logEvent("vpn_disconectedact", bundle);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.WHITE);
@@ -70,13 +70,12 @@ public class DisconnectDetailActivity extends AppCompatActivity {
         adDialog.setContentView(R.layout.ads_dialog_layout);
         adDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         adDialog.setCancelable(false);
-        boolean check = MainFragment.adsShown;
-        Random rn = new Random();
+        Random random = new Random();
         // nextInt(2) returns 0 or 1, so about half of creations consider the rate dialog and the
         // rest go straight to the interstitial.
-        int val = (rn.nextInt(2));
+        int choice = random.nextInt(2);
         // Randomly either offer the rate dialog once or show an interstitial
-        if (val == 1) {
+        if (choice == 1) {
             // The rate dialog is offered only when the "firsttime" pref is not 1 and the static
             // flag is still false. Setting the flag before showing limits it to once per process.
             // Every other path shows the interstitial, so exactly one of the two appears on each

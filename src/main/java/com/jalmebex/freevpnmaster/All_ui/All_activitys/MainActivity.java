@@ -83,10 +83,10 @@ public final class MainActivity extends BaseActivity {
         setContentView(R.layout.main_activity);
         instance = this;
         FirebaseAnalytics.getInstance(this).logEvent("vpn_mainact", new Bundle());
-        Intent sendBroadcast = new Intent("fast_splash_broadcast");
-        sendBroadcast.putExtra("fast_splash_close", true);
+        Intent closeSplashIntent = new Intent("fast_splash_broadcast");
+        closeSplashIntent.putExtra("fast_splash_close", true);
         // Tells receivers of fast_splash_broadcast that the splash can close.
-        this.sendBroadcast(sendBroadcast);
+        this.sendBroadcast(closeSplashIntent);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			this.fragmentTransaction = transaction;
@@ -118,9 +118,9 @@ public final class MainActivity extends BaseActivity {
         if (AppOpenManager.appOpenAd == null && Main_application.instance != null) {
             new AppOpenManager(Main_application.instance);
         }
-        ConnectivityManager obj = (ConnectivityManager) this
+        ConnectivityManager connectivityManager = (ConnectivityManager) this
                 .getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = obj.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null) {
             networkInfo.isConnected();
         }

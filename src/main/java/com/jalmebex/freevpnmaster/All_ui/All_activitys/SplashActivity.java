@@ -31,10 +31,10 @@ public final class SplashActivity extends BaseActivity {
     /**
      * Setting adShown stops SplashOpenAds from showing an app-open ad later in this process.
      */
-    public static void finishToStart(SplashActivity mainActivity) {
+    public static void finishToStart(SplashActivity activity) {
         SplashOpenAds.adShown = true;
-	mainActivity.startActivity(new Intent(mainActivity, start_screen.class));
-	mainActivity.finish();
+	activity.startActivity(new Intent(activity, start_screen.class));
+	activity.finish();
     }
 
     @Override
