@@ -766,15 +766,15 @@ public class VpnUtils {
                 countryMap = new HashMap<String, List<ServerNode>>();
 
             String city = TextUtils.isEmpty(server.city) ? country : server.city;
-            List<ServerNode> userServers = countryMap.get(city);
-            if (userServers == null)
-                userServers = new ArrayList<ServerNode>();
+            List<ServerNode> cityServers = countryMap.get(city);
+            if (cityServers == null)
+                cityServers = new ArrayList<ServerNode>();
 
             if(country.contains("FR") || country.contains("DE") || country.contains("NL"))
                 continue;
 
-            userServers.add(server);
-            countryMap.put(city, userServers);
+            cityServers.add(server);
+            countryMap.put(city, cityServers);
             groupedServers.put(country, countryMap);
         }
         fastLocationServers.clear();
@@ -782,10 +782,10 @@ public class VpnUtils {
         for (String country : groupedServers.keySet()) {
             Map<String, List<ServerNode>> countryMap = groupedServers.get(country);
             for (String city : countryMap.keySet()) {
-                List<ServerNode> userServers = countryMap.get(city);
-                Collections.sort(userServers, new ServerComparator(seed));
-                ServerNode user = userServers.get(0);
-                fastLocationServers.add(user);
+                List<ServerNode> cityServers = countryMap.get(city);
+                Collections.sort(cityServers, new ServerComparator(seed));
+                ServerNode fastest = cityServers.get(0);
+                fastLocationServers.add(fastest);
             }
         }
 
@@ -796,25 +796,25 @@ public class VpnUtils {
 
     /**
      * Picks up to topCount servers: favorites first, the rest chosen at random.
-     * @param users servers to choose from
+     * @param servers servers to choose from
      * @return null if nothing could be picked
      */
-    public static List<ServerNode> limitServers(List<ServerNode> users, int topCount){
-        if(users == null || users.size() == 0)
+    public static List<ServerNode> limitServers(List<ServerNode> servers, int topCount){
+        if(servers == null || servers.size() == 0)
             return null;
 
-        List<ServerNode> bestUsers = new ArrayList<ServerNode>();
-        if (users.size() <= topCount) {
-            bestUsers = users;
-        } else if (users.size() > topCount) {
+        List<ServerNode> picked = new ArrayList<ServerNode>();
+        if (servers.size() <= topCount) {
+            picked = servers;
+        } else if (servers.size() > topCount) {
             List<ServerNode> favorites = new ArrayList<ServerNode>();
             List<ServerNode> nonFavorites = new ArrayList<ServerNode>();
 
-            for (ServerNode user : users) {
-                if (user.favorite) {
-                    favorites.add(user);
+            for (ServerNode server : servers) {
+                if (server.favorite) {
+                    favorites.add(server);
                 } else {
-                    nonFavorites.add(user);
+                    nonFavorites.add(server);
                 }
             }
 
@@ -822,38 +822,38 @@ public class VpnUtils {
                 if (favorites.size() >= topCount) {
                     ServerNode[] randomFavorites = randomSample(favorites, topCount);
                     if (randomFavorites != null)
-                        bestUsers = Arrays.asList(randomFavorites);
+                        picked = Arrays.asList(randomFavorites);
                     else
-                        bestUsers = null;
+                        picked = null;
                 } else {
                     int restCount = topCount - favorites.size();
                     ServerNode[] randomNonFavorites = randomSample(nonFavorites, restCount);
                     if (randomNonFavorites == null) {
-                        bestUsers = favorites;
+                        picked = favorites;
                     } else {
-                        bestUsers = new ArrayList<ServerNode>();
-                        bestUsers.addAll(favorites);
-                        for (ServerNode user : randomNonFavorites) {
-                            bestUsers.add(user);
+                        picked = new ArrayList<ServerNode>();
+                        picked.addAll(favorites);
+                        for (ServerNode server : randomNonFavorites) {
+                            picked.add(server);
                         }
                     }
                 }
             }else{
                 if (nonFavorites.size() == 0){
-                    bestUsers = null;
+                    picked = null;
                 }else if(nonFavorites.size() < topCount){
-                    bestUsers = nonFavorites;
+                    picked = nonFavorites;
                 } else {
                     ServerNode[] randomNonFavorites = randomSample(nonFavorites, topCount);
                     if (randomNonFavorites != null)
-                        bestUsers = Arrays.asList(randomNonFavorites);
+                        picked = Arrays.asList(randomNonFavorites);
                     else
-                        bestUsers = null;
+                        picked = null;
                 }
             }
         }
 
-        return bestUsers;
+        return picked;
     }
 
     public static List<ServerNode> getVipServers(ServerConfig data, long seed){
@@ -889,23 +889,23 @@ public class VpnUtils {
      * Picks count random elements from the list.
      * @return null if the list is empty
      */
-    public static ServerNode[] randomSample(List<ServerNode> users, int count) {
+    public static ServerNode[] randomSample(List<ServerNode> servers, int count) {
 
-        if (users.size() <= 0)
+        if (servers.size() <= 0)
             return null;
 
-        if (count > users.size())
-            count = users.size();
+        if (count > servers.size())
+            count = servers.size();
 
-        final int length = users.size();
+        final int length = servers.size();
         if (count == length) {
             ServerNode[] array = new ServerNode[length];
-            return users.toArray(array);
+            return servers.toArray(array);
         }
 
         final ServerNode[] originalArray = new ServerNode[length];
-        for (int i = 0; i < users.size(); i++)
-            originalArray[i] = users.get(i);
+        for (int i = 0; i < servers.size(); i++)
+            originalArray[i] = servers.get(i);
 
         final ServerNode[] sampleArray = new ServerNode[count];
 
@@ -928,23 +928,23 @@ public class VpnUtils {
     /**
      * Groups the servers by country, then by city (the country when the city is empty).
      */
-    public static Map<String, Map<String, List<ServerNode>>> groupServers(List<ServerNode> userEntries){
+    public static Map<String, Map<String, List<ServerNode>>> groupServers(List<ServerNode> servers){
         Map<String, Map<String, List<ServerNode>>> groupedServers = new HashMap<String, Map<String, List<ServerNode>>>();
         // A list the config leaves out, as getServerItems allows, groups into nothing.
-        if (userEntries == null) return groupedServers;
-        for (ServerNode userEntry : userEntries) {
-            String country = userEntry.country;
+        if (servers == null) return groupedServers;
+        for (ServerNode server : servers) {
+            String country = server.country;
             Map<String, List<ServerNode>> countryMap = groupedServers.get(country);
             if (countryMap == null)
                 countryMap = new HashMap<String, List<ServerNode>>();
 
-            String city = TextUtils.isEmpty(userEntry.city) ? country : userEntry.city;
-            List<ServerNode> userServers = countryMap.get(city);
-            if (userServers == null)
-                userServers = new ArrayList<ServerNode>();
+            String city = TextUtils.isEmpty(server.city) ? country : server.city;
+            List<ServerNode> cityServers = countryMap.get(city);
+            if (cityServers == null)
+                cityServers = new ArrayList<ServerNode>();
 
-            userServers.add(userEntry);
-            countryMap.put(city, userServers);
+            cityServers.add(server);
+            countryMap.put(city, cityServers);
             groupedServers.put(country, countryMap);
         }
         return groupedServers;
@@ -953,19 +953,19 @@ public class VpnUtils {
     /**
      * 从每个国家/城市中选择出列表
      * @param data servers grouped by country and city
-     * @param maxPing most servers taken from each city
+     * @param perCity most servers taken from each city
      * @return
      */
-    public static List<ServerNode> flattenServers(Map<String, Map<String, List<ServerNode>>> data, int maxPing){
+    public static List<ServerNode> flattenServers(Map<String, Map<String, List<ServerNode>>> data, int perCity){
         final List<ServerNode> out = new ArrayList<ServerNode>();
 
         for (String country : data.keySet()) {
             Map<String, List<ServerNode>> countryMap = data.get(country);
             for (String city : countryMap.keySet()) {
                 List<ServerNode> servers = countryMap.get(city);
-                List<ServerNode> bestUsers = VpnUtils.limitServers(servers, maxPing);
-                if (bestUsers != null && bestUsers.size() > 0){
-                    out.addAll(bestUsers);
+                List<ServerNode> picked = VpnUtils.limitServers(servers, perCity);
+                if (picked != null && picked.size() > 0){
+                    out.addAll(picked);
                 }
             }
         }
