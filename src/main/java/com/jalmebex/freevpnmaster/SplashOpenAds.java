@@ -43,7 +43,7 @@ public class SplashOpenAds implements Application.ActivityLifecycleCallbacks, Li
 
     public static boolean isAdAvailable() {
         // A loaded ad counts as available for 4 hours: 14400000 ms = 4 × 60 × 60 × 1000.
-        return appOpenAd != null && ((new Date().getTime() - adLoadTimeMillis) < (long) (14400000L));
+        return appOpenAd != null && ((new Date().getTime() - adLoadTimeMillis) < 14400000L);
     }
 
     /**
