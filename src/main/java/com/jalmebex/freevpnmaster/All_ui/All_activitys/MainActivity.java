@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -88,13 +89,12 @@ public final class MainActivity extends BaseActivity {
         // Tells receivers of fast_splash_broadcast that the splash can close.
         this.sendBroadcast(closeSplashIntent);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			this.fragmentTransaction = transaction;
+			this.fragmentTransaction = fragmentManager.beginTransaction();
 		// Puts MainFragment into home_fragment under the tag "HomeFragment". The next line commits
 		// the transaction.
-		transaction.replace(R.id.home_fragment,new MainFragment(),"HomeFragment");
+		this.fragmentTransaction.replace(R.id.home_fragment,new MainFragment(),"HomeFragment");
 		this.fragmentTransaction.commit();
-		getApplicationContext().getSharedPreferences("prefkey",0);
+		getApplicationContext().getSharedPreferences("prefkey",Context.MODE_PRIVATE);
 		// A non-cancelable dialog blocks the screen for 2000 ms. It is dismissed before the
 		// interstitial is shown.
 		this.adsDialog = new Dialog(this);
