@@ -19,11 +19,8 @@ public class LoggingThreadPoolExecutor extends ThreadPoolExecutor {
     public void execute(Runnable command) {
         // The counts are read after the task is handed over, so they already include it.
         super.execute(command);
-        String str = TaskExecutor.TAG;
         getActiveCount();
-        String str2 = TaskExecutor.TAG;
         getPoolSize();
-        String str3 = TaskExecutor.TAG;
         getQueue().size();
     }
 }

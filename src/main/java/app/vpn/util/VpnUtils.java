@@ -857,13 +857,9 @@ public class VpnUtils {
     }
 
     public static List<ServerNode> getVipServers(ServerConfig data, long seed){
-        String logs = "..............VipServersAdapter.....serviceListResponse...........";
-        logs += data;
         if (null != data.vip && null != data.vip.servers) {
             return getBestServer(data.vip.servers, seed, true);
         }
-        logs = "..............VipServersAdapter.....serviceListResponse.getVip()...........";
-        logs += data.vip;
         return new ArrayList<>();
     }
 

@@ -106,7 +106,6 @@ public class Main_application extends Application implements Application.Activit
                 if (obj != null && obj instanceof Activity) {
                     Activity foregroundActivity = (Activity) obj;
                     if (!foregroundActivity.isFinishing()) {
-                        boolean serverReady = ServerManager.instance != null && ServerManager.instance.isActive();
                         try {
                             switch (msg.what) {
                                 case 0: {
@@ -177,7 +176,6 @@ public class Main_application extends Application implements Application.Activit
             return;
         }
         int status = rManager.statusCode;
-        int mode = rManager.mode;
         if (status == 0 && rManager.getServerInfo() != null
                 && rManager.getServerInfo().holder != null && rManager.getServerInfo().holder.getRemaining() < 0) {
             TaskExecutor.getInstance(this).execute(new PingTestThread(rManager.getServerInfo().holder.getServers()));

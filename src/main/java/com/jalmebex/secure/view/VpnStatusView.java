@@ -220,7 +220,6 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
             this.circleView.setOnClickListener(this);
             DisplayMetrics metrics = new DisplayMetrics();
             this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int screenHeight = metrics.heightPixels;
             // The measured height is also stored in a static field that other screens can read.
             SplashActivity.screenHeight = screenHeight;
@@ -311,8 +310,7 @@ public class VpnStatusView extends FrameLayout implements View.OnClickListener {
     public void hideConnectInfo() {
         if (this.vpnManager != null) {
             int statusCode = this.vpnManager.statusCode;
-            int defaultStatus = ServerManager.defaultStatus;
-            if (statusCode == 0) {
+            if (statusCode == ServerManager.defaultStatus) {
                 VpnUtils.hideView(this.connectTimeText);
                 VpnUtils.hideView(this.pingDelayText);
                 VpnUtils.hideView(this.pingDelayUnitText);
