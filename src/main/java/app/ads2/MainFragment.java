@@ -117,7 +117,6 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     public static boolean stopRequested;
     public static String pendingAction = "";
-    public static boolean adsShown = false;
     public static int pendingCount;
     public static long downloadedBytes = 0;
     public static long uploadedBytes = 0;
